@@ -1,0 +1,571 @@
+package com.drabedex.android.control;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.Context;
+import android.os.Handler;
+import android.util.Log;
+import android.view.Gravity;
+import android.view.View;
+import android.webkit.JavascriptInterface;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import com.baidu.mobads.AdSettings;
+import com.baidu.mobads.AdView;
+import com.baidu.mobads.AdViewListener;
+import com.drabedex.android.childDanceClassic.adszm.AdsZhongMeng;
+import com.drabedex.android.control.updater.SpUtils;
+import com.drabedex.android.oversize.R;
+import com.qq.e.ads.banner.ADSize;
+import com.qq.e.ads.banner.BannerADListener;
+import com.qq.e.ads.banner.BannerView;
+
+import java.util.List;
+
+import org.json.JSONObject;
+
+/**
+ * 横幅广告管理类   包含  百度   腾讯   中盟广告
+ */
+public class MyBanner {
+    /**
+     * All state here is static, so each new MyBanner replaces the activity, view list and close
+     * image used by every existing instance; the handler and interval stay per instance.
+     */
+    private static MyBanner instance;
+    private static ImageView item_del_img;
+    private static Activity mActivity;
+    private static List<View> list;
+
+    public MyBanner(Activity mActivity, List<View> list, ImageView del_img) {
+        MyBanner.list = list;
+        MyBanner.mActivity = mActivity;
+        MyBanner.item_del_img = del_img;
+    }
+
+    /**
+     * ii counts runs of runnableAd; showtime is the reload interval in milliseconds, 12000 until
+     * ads_interval overrides it.
+     */
+    int ii = 0;
+    int showtime = 12000;
+
+    //按 showtime 间隔循环加载广告
+    private Handler handler = new Handler();
+    private Runnable runnableAd = new Runnable() {
+        @Override
+        public void run() {
+            initBanner();
+            // showtime is read after initBanner, so an interval just loaded from ads_interval
+            // already applies to this next run.
+            handler.postDelayed(this, showtime);
+            ii++;
+        }
+    };
+
+
+    //开启广告
+    public void startBanner() {
+        // First load comes after one second. Each call starts another self-reposting chain, so
+        // call closeBanner before calling resumeBanner or startBanner again; removeCallbacks drops
+        // every pending post of runnableAd.
+        handler.postDelayed(runnableAd, 1000);
+    }
+
+    //关闭广告
+    public void closeBanner() {
+        handler.removeCallbacks(runnableAd);
+        hideBanner();
+        removeView();
+    }
+
+    public void resumeBanner() {
+        startBanner();
+        showBanner();
+    }
+
+    LinearLayout getLinearLayout(View linearLayout) {
+        try {
+            // Every slot is sized 320x50 dp and pinned top-center; a failure while setting this is
+            // only logged.
+            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(dip2px(mActivity, 320f), dip2px(mActivity, 50f));
+            params.gravity = Gravity.CENTER_HORIZONTAL | Gravity.TOP;
+            linearLayout.setLayoutParams(params);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        // The cast is outside the try, so a list entry that is not a LinearLayout throws
+        // ClassCastException to the caller.
+        return (LinearLayout) linearLayout;
+    }
+
+    public int dip2px(Context context, float dpValue) {
+        // Adding 0.5 rounds to the nearest pixel: 50 dp at density 2.75 is 137.5, plus 0.5 gives
+        // 138.
+        return (int) (dpValue * context.getResources().getDisplayMetrics().density + 0.5f);
+    }
+
+    void removeView() {
+        int basenum = list.size();
+        for (int i = 0; i < basenum; i++) {
+            getLinearLayout(list.get(i)).removeAllViews();
+        }
+    }
+
+    void setBannerVisbileOrHide(int visbile) {
+        int basenum = list.size();
+        for (int i = 0; i < basenum; i++) {
+            getLinearLayout(list.get(i)).setVisibility(visbile);
+        }
+    }
+
+    //显示广告布局
+    void showBanner() {
+        item_del_img.setVisibility(View.VISIBLE);
+        setBannerVisbileOrHide(View.VISIBLE);
+
+        // Only the first view gets the background color; the others only change visibility.
+        if (list.size() > 0) {
+            LinearLayout linearLayout = getLinearLayout(list.get(0));
+            linearLayout.setBackgroundColor(mActivity.getResources().getColor(R.color.banner_bg));
+        }
+    }
+
+    //隐藏广告布局
+    void hideBanner() {
+        item_del_img.setVisibility(View.INVISIBLE);
+        setBannerVisbileOrHide(View.INVISIBLE);
+        if (list.size() > 0) {
+            LinearLayout linearLayout = getLinearLayout(list.get(0));
+            linearLayout.setBackgroundColor(mActivity.getResources().getColor(R.color.banner_bg_gone));
+        }
+
+    }
+
+    //按配置的权重随机选择一种广告并加载
+    void initBanner() {
+        try {
+            // ads_interval is in seconds, so "15" becomes 15000 ms; text that does not parse keeps
+            // the previous interval.
+            String stringC = SpUtils.getInstance(mActivity).getString("ads_interval", "");
+
+            String stringA = SpUtils.getInstance(mActivity).getString("ads_baidu", "");
+            String stringX = SpUtils.getInstance(mActivity).getString("ads_qq", "");
+            String stringXX = SpUtils.getInstance(mActivity).getString("ads_1", "");
+            String stringXXX = SpUtils.getInstance(mActivity).getString("ads_baidux", "");
+            if (stringC.length() > 0) {
+                try {
+                    showtime = Integer.parseInt(stringC) * 1000;
+                } catch (Exception e) {
+
+                }
+            }
+            int proA = 0;
+            int proB = 0;
+            String par1 = "";
+            String par2 = "";
+            // ads_baidu holds a switch, a weight, the value for setAppSid and the AdView id. Fewer
+            // than four fields or a non-number throws, and the outer catch skips the whole round,
+            // leaving the current ads in place.
+            if (stringA.contains(",")) {
+                String[] arrayA = stringA.split(",");
+                proA = Integer.parseInt(arrayA[0]);
+                proB = Integer.parseInt(arrayA[1]);
+                par1 = arrayA[2];
+                par2 = arrayA[3];
+            }
+            int proAA = 0;
+            int proBB = 0;
+            int proBC = 0;
+            String par1B = "";
+            // ads_baidux needs at least six fields: a switch, a weight, a count that must be 1 or
+            // more to show, and the slot id at index 5.
+            if (stringXXX.contains(",")) {
+                String[] arrayA = stringXXX.split(",");
+                proAA = Integer.parseInt(arrayA[0]);
+                proBB = Integer.parseInt(arrayA[1]);
+                proBC = Integer.parseInt(arrayA[2]);//不小于1 才显示该广告
+                par1B = arrayA[5];//广告 ID
+            }
+            int proAAA = 0;//qq
+            int proBBB = 0;
+            String par1C = "";
+            String par2C = "";
+            // ads_qq holds a switch, a weight, then the two ids passed to BannerView.
+            if (stringX.contains(",")) {
+                String[] arrayA = stringX.split(",");
+                proAAA = Integer.parseInt(arrayA[0]);
+                proBBB = Integer.parseInt(arrayA[1]);
+                par1C = arrayA[2];
+                par2C = arrayA[3];
+            }
+            int proAAAA = 0;//广告1
+            int proBBBB = 0;
+            String isALL = "";
+            // ads_1 holds a switch, a weight and a mode; only mode 0 takes a slot id from index 3,
+            // otherwise an empty id is passed on.
+            if (stringXX.contains(",")) {
+                String[] arrayA = stringXX.split(",");
+                proAAAA = Integer.parseInt(arrayA[0]);
+                proBBBB = Integer.parseInt(arrayA[1]);
+                int randomAdsType = Integer.parseInt(arrayA[2]);//为0时才读取广告位ID
+                if (randomAdsType == 0) {
+                    isALL = arrayA[3];
+                }
+            }
+            // Running totals of the weights give each network a range: with weights 3, 2, 4 and 1
+            // the ranges are 1-3, 4-5, 6-9 and 10.
+            int bkPrice = proB + proBB;
+            int btPrice = bkPrice + proBBB;
+            int coPrice = btPrice + proBBBB;
+            // When no weight is positive the method returns before removeView, so whatever is
+            // showing stays.
+            if (coPrice <= 0) {
+                return;
+            }
+            // Layouts are cleared before choosing; if no switch combination matches, poType stays
+            // -1 and the slots remain empty.
+            removeView();
+            int poType = -1;
+
+            // The first field of each entry switches its network on when greater than 0; each
+            // branch draws only over the weights of the networks that are on.
+            if (proA > 0 && proAA == 0 && proAAA == 0 && proAAAA == 0) {
+                poType = 0;
+            } else if (proA > 0 && proAA > 0 && proAAA == 0 && proAAAA == 0) {
+                int aTemp = getRandomNum(bkPrice);
+                if (proB > 0 && aTemp <= proB) {
+                    poType = 0;
+                } else {
+                    poType = 1;
+                }
+            } else if (proA > 0 && proAA > 0 && proAAA > 0 && proAAAA == 0) {
+                int aTemp = getRandomNum(btPrice);
+                if (proB > 0 && aTemp <= proB) {
+                    poType = 0;
+                } else if (proB < aTemp && aTemp <= bkPrice) {
+                    poType = 1;
+                } else {
+                    poType = 2;
+                }
+            } else if (proA > 0 && proAA > 0 && proAAA == 0 && proAAAA > 0) {
+                int aTemp = getRandomNum(bkPrice + proBBBB);
+                if (proB > 0 && aTemp <= proB) {
+                    poType = 0;
+                } else if (proB < aTemp && aTemp <= bkPrice) {
+                    poType = 1;
+                } else {
+                    poType = 3;
+                }
+            } else if (proA > 0 && proAA > 0 && proAAA > 0 && proAAAA > 0) {
+                int aTemp = getRandomNum(coPrice);
+                if (proB > 0 && aTemp <= proB) {
+                    poType = 0;
+                } else if (proB < aTemp && aTemp <= bkPrice) {
+                    poType = 1;
+                } else if (bkPrice < aTemp && aTemp <= btPrice) {
+                    poType = 2;
+                } else {
+                    poType = 3;
+                }
+            } else if (proA > 0 && proAA == 0 && proAAA > 0 && proAAAA == 0) {
+                int aTemp = getRandomNum(proBBB + proB);
+                if (proB > 0 && aTemp <= proB) {
+                    poType = 0;
+                } else {
+                    poType = 2;
+                }
+            } else if (proA > 0 && proAA == 0 && proAAA > 0 && proAAAA > 0) {
+                int qqPrice = proBBB + proB;
+                int aTemp = getRandomNum(qqPrice + proBBBB);
+                if (proB > 0 && aTemp <= proB) {
+                    poType = 0;
+                } else if (proB < aTemp && aTemp <= qqPrice) {
+                    poType = 2;
+                } else {
+                    poType = 3;
+                }
+            } else if (proA > 0 && proAA == 0 && proAAA == 0 && proAAAA > 0) {
+                int aTemp = getRandomNum(proBBB + proB);
+                if (proB > 0 && aTemp <= proB) {
+                    poType = 1;
+                } else {
+                    poType = 3;
+                }
+            } else if (proA == 0 && proAA > 0 && proAAA == 0 && proAAAA == 0) {
+                poType = 1;
+            } else if (proA == 0 && proAA > 0 && proAAA > 0 && proAAAA == 0) {
+                int aTemp = getRandomNum(proBBB + proBB);
+                if (proBB > 0 && aTemp <= proBB) {
+                    poType = 1;
+                } else {
+                    poType = 2;
+                }
+
+            } else if (proA == 0 && proAA > 0 && proAAA == 0 && proAAAA > 0) {
+                int aTemp = getRandomNum(proBB + proBBBB);
+                if (proBB > 0 && aTemp <= proBB) {
+                    poType = 1;
+                } else {
+                    poType = 3;
+                }
+
+            } else if (proA == 0 && proAA > 0 && proAAA > 0 && proAAAA > 0) {
+                int qqPrice = proBBB + proBB;
+                int aTemp = getRandomNum(qqPrice + proBBBB);
+                if (proBB > 0 && aTemp <= proBB) {
+                    poType = 1;
+                } else if (proBB < aTemp && aTemp <= qqPrice) {
+                    poType = 2;
+                } else {
+                    poType = 3;
+                }
+
+            } else if (proA == 0 && proAA == 0 && proAAA > 0 && proAAAA == 0) {
+                poType = 2;
+            } else if (proA == 0 && proAA == 0 && proAAA > 0 && proAAAA > 0) {
+                int aTemp = getRandomNum(proBBB + proBBBB);
+                if (proBBB > 0 && aTemp <= proBBB) {
+                    poType = 2;
+                } else {
+                    poType = 3;
+                }
+
+            } else if (proA == 0 && proAA == 0 && proAAA == 0 && proAAAA > 0) {
+                poType = 3;
+            }
+
+            Log.e("====myBanner=", "===type===" + poType);
+            if (poType == 0) {
+                showBaiduBanner(par1, par2);
+            } else if (poType == 1) {
+                // When the count is below 1 nothing is loaded and the cleared slots stay empty.
+                if (proBC >= 1) {
+                    showBaiduXBanner(par1B);
+                }
+            } else if (poType == 2) {
+                showQQBanner(par1C, par2C);
+            } else if (poType == 3) {
+                showAd1(isALL.trim());
+            }
+        } catch (Exception e) {
+        }
+    }
+
+    private int getRandomNum(int total) {
+        // Math.random is in [0, 1), so the result runs from 1 to total inclusive; a total of 0
+        // gives 1.
+        double temp = 1 + (Math.random() * total);
+        return (int) temp;
+    }
+
+
+    /**
+     * Each slot is filled one second after the previous, holding up the calling thread for a
+     * second per slot.
+     */
+    private void showBaiduXBanner(String adId) throws Exception {
+        for (int i = 0; i < list.size(); i++) {
+            LinearLayout linearLayout = getLinearLayout(list.get(i));
+            init3(linearLayout, "", adId);
+            Thread.sleep(1000);
+        }
+    }
+
+    private void showBaiduBanner(String par1, String par2) throws Exception {
+        for (int i = 0; i < list.size(); i++) {
+            LinearLayout linearLayout = getLinearLayout(list.get(i));
+            init(linearLayout, par1, par2);
+            Thread.sleep(1000);
+        }
+    }
+
+    private void showQQBanner(String par1, String par2) throws Exception {
+        for (int i = 0; i < list.size(); i++) {
+            LinearLayout linearLayout = getLinearLayout(list.get(i));
+            init2(linearLayout, par1, par2);
+            Thread.sleep(1000);
+        }
+    }
+
+    //百度
+    private void init(LinearLayout view, String par1, String par2) {
+        try {
+            // The app id is set globally before the AdView is created with its own id.
+            AdView.setAppSid(mActivity, par1);
+            AdSettings.setKey(new String[]{"baidu", "中 国 "});
+            final AdView baiduAdView = new AdView(mActivity, par2);
+            baiduAdView.setListener(new AdViewListener() {
+                @Override
+                public void onAdReady(AdView adView) {
+                    Log.w("AdView", "onAdReady " + adView);
+
+                }
+
+                @Override
+                public void onAdShow(JSONObject infoJosnObj) {
+                    showBanner();
+                    Log.w("AdView", "onAdShow " + infoJosnObj.toString());
+                }
+
+                @Override
+                public void onAdClick(JSONObject objJsonObj) {
+                    Log.w("AdView", "onAdClick " + objJsonObj.toString());
+                }
+
+                @Override
+                public void onAdFailed(String reason) {
+                    Log.w("AdView", "onAdFailed " + reason);
+                    // One failure hides every slot, including those filled by other passes of this
+                    // loop.
+                    hideBanner();
+                }
+
+                @Override
+                public void onAdSwitch() {
+                    Log.w("AdView", "onAdSwitch");
+                }
+
+                @Override
+                public void onAdClose(JSONObject arg0) {
+                }
+            });
+            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(dip2px(mActivity, 320f), dip2px(mActivity, 50f));
+            params.gravity = Gravity.CENTER_HORIZONTAL | Gravity.TOP;
+            baiduAdView.setLayoutParams(params);
+            view.addView(baiduAdView);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    //腾讯
+    private void init2(LinearLayout view, String par1, String par2) {
+        try {
+            BannerView bv = new BannerView(mActivity, ADSize.BANNER, par1, par2);
+            // Refresh interval handed to the SDK, separate from this class's own reload timer.
+            bv.setRefresh(30);
+            bv.setADListener(new BannerADListener() {
+
+                @Override
+                public void onNoAD(int arg0) {
+                    hideBanner();
+                    Log.w("BannerView", "onNoAD");
+                }
+
+                @Override
+                public void onADReceiv() {
+                    showBanner();
+                    Log.w("BannerView", "onADReceiv");
+                }
+
+                @Override
+                public void onADOpenOverlay() {
+                }
+
+                @Override
+                public void onADLeftApplication() {
+                }
+
+                @Override
+                public void onADExposure() {
+                }
+
+                @Override
+                public void onADClosed() {
+                }
+
+                @Override
+                public void onADClicked() {
+                }
+
+                @Override
+                public void onADCloseOverlay() {
+                }
+
+            });
+            // The view is attached before loading; onNoAD hides all slots, not only this one.
+            view.addView(bv);
+            bv.loadAD();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    //只清空布局，不加载广告
+    private void init3(LinearLayout linearLayout, String par2B, String adId) {
+        linearLayout.removeAllViews();
+    }
+
+    //显示第三家广告
+    private void showAd1(String isALL) {
+        // Unlike the other networks, slots are requested back to back without a pause.
+        for (int i = 0; i < list.size(); i++) {
+            LinearLayout linearLayout = getLinearLayout(list.get(i));
+            init4(linearLayout, isALL);
+        }
+    }
+
+
+    //ad1
+    @SuppressLint("ResourceAsColor")
+    private void init4(LinearLayout view, String isALL) {
+        try {
+            view.removeAllViews();
+            new AdsZhongMeng(mActivity, isALL, new AdsZhongMeng.ZMBannerAdLoadListener() {
+                @Override
+                public void onAdReady(AdsZhongMeng.ZMBannerAd banner) {
+
+                    // Removing first keeps the same banner from being added twice to this layout,
+                    // which addView rejects while it still has a parent. The cast requires the
+                    // delivered banner to be a View.
+                    view.removeView((View) banner);
+                    view.addView((View) banner);
+                    showBanner();
+                }
+
+                @Override
+                public void onAdFailed(int i, String s) {
+                    hideBanner();
+                }
+
+                @Override
+                public void onAdShowed() {
+                }
+
+                @Override
+                public void onAdClick() {
+                }
+            }).loadAds();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+    }
+
+
+
+
+    /**
+     * openImage is reachable from page script only after an instance is registered with a WebView
+     * through addJavascriptInterface; as an inner class it needs a MyBanner instance.
+     */
+    public class JavaScriptObject {
+
+        Context mContxt;
+
+        public JavaScriptObject(Context context) {
+            mContxt = context;
+
+        }
+
+        @JavascriptInterface
+        public void openImage(String img) {
+            System.out.println("============333=======img==" + img);
+
+        }
+    }
+
+}

@@ -1,0 +1,56 @@
+package com.drabedex.android.oversize;
+
+import android.os.Bundle;
+
+import com.adsmogo.adview.AdsMogoLayout;
+import com.drabedex.android.oversize.control.MainColor1View;
+import com.drabedex.android.oversize.media.MyMediaPlayer;
+
+/**
+ * Screen showing MainColor1View with its question audio and an ad banner.
+ */
+public class MainColor1Activity extends AbsCommonActivity {
+	MainColor1View myView = null;
+	MyMediaPlayer myMediaPlayer;
+	AdsMogoLayout adsMogoLayoutCode;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		myView = new MainColor1View(this, this);
+		setContentView(myView);
+		// 播放音频
+		myMediaPlayer = new MyMediaPlayer(this, R.raw.compare_colour_q2);
+		// Comes after setContentView so the banner is drawn above the view.
+		AdsMogo.adsMogoInit(this);
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// Starts the player created in onCreate each time the screen comes to the front.
+		myMediaPlayer.MyMediaPlayerStart();
+	}
+
+	@Override
+	protected void onPause() {
+		if (myMediaPlayer != null) {
+			try {
+				myMediaPlayer.MyMediaPlayerStop();
+				myMediaPlayer.MyMediaPlayerRelease();
+			} catch (Exception e) {}
+			// Outside the try, so it still runs when stop or the first release throws.
+			myMediaPlayer.MyMediaPlayerRelease();
+		}
+		super.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		// Stops the shared ad layout before the activity is torn down.
+		AdsMogo.closeAdsMogoInit();
+		super.onDestroy();
+		myView.closeBitmap();
+		System.out.println("--onDestroy---");
+	}
+}

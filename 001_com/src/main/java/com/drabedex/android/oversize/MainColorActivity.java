@@ -1,0 +1,65 @@
+package com.drabedex.android.oversize;
+
+import android.os.Bundle;
+import android.os.Handler;
+
+import com.adsmogo.adview.AdsMogoLayout;
+import com.drabedex.android.oversize.control.MainColorView;
+import com.drabedex.android.oversize.media.MyMediaPlayer;
+
+/**
+ * Screen showing MainColorView. Its audio plays once from creation and is stopped only on destroy.
+ */
+public class MainColorActivity extends AbsCommonActivity {
+	MainColorView myView = null;
+	MyMediaPlayer myMediaPlayer;
+	AdsMogoLayout adsMogoLayoutCode;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		myView = new MainColorView(this, this);
+		setContentView(myView);
+		// 播放音频
+		myMediaPlayer = new MyMediaPlayer(this, R.raw.compare_colour_q1);
+		// Created on the main thread, so the runnable runs on the UI thread.
+		Handler handler = new Handler();
+		Runnable runnable = new Runnable() {
+			@Override
+			public void run() {
+				myMediaPlayer.MyMediaPlayerStart();
+			}
+		};
+		// Playback starts 500 ms after onCreate, only once. onResume does not restart it.
+		handler.postDelayed(runnable, 500);
+		// Comes after setContentView so the banner sits above the view.
+		AdsMogo.adsMogoInit(this);
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		AdsMogo.closeAdsMogoInit();
+		super.onDestroy();
+		// The only place the player is stopped, so nothing stops it while the screen is paused.
+		if (myMediaPlayer != null) {
+			try {
+				myMediaPlayer.MyMediaPlayerStop();
+				myMediaPlayer.MyMediaPlayerRelease();
+			} catch (Exception e) {}
+			// Still runs when stop or the first release throws.
+			myMediaPlayer.MyMediaPlayerRelease();
+		}
+		myView.closeBitmap();
+		System.out.println("--onDestroy---");
+	}
+}
