@@ -44,6 +44,7 @@ public class CommonWebActivity extends Activity {
 	public void findViews() {
 		myView = (WebView) findViewById(R.id.webView);
 		back_img = (ImageView) findViewById(R.id.back_img);
+		tv_title = (TextView) findViewById(R.id.tv_title);
 	}
 
 	@SuppressLint("SetJavaScriptEnabled")

@@ -288,9 +288,9 @@ public class MyBanner {
                     poType = 3;
                 }
             } else if (proA > 0 && proAA == 0 && proAAA == 0 && proAAAA > 0) {
-                int aTemp = getRandomNum(proBBB + proB);
+                int aTemp = getRandomNum(proB + proBBBB);
                 if (proB > 0 && aTemp <= proB) {
-                    poType = 1;
+                    poType = 0;
                 } else {
                     poType = 3;
                 }
