@@ -87,6 +87,8 @@ public class QuestionScreensTest {
 			assertEquals(content.getHeight(), banner.getBottom());
 			assertEquals(content.getWidth(), banner.getWidth());
 			assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+			System.out.printf("%s shows %s %dx%d in #%08X, %s along the bottom%n", screens[i].getSimpleName(),
+					question.getClass().getSimpleName(), question.getWidth(), question.getHeight(), colour, banner.getClass().getSimpleName());
 
 			// The first screen plays its sound once, 500 ms after creation; the others on each resume.
 			int created = players.size();
