@@ -395,7 +395,7 @@ public class AdViewController extends BaseController {
                     }
                 }
 
-                if (AdManager.refreshInterval != AdManager.IXRILIX_SDK_NO_VALUE)
+                if (AdManager.refreshInterval != AdManager.noValue)
                     setRecvAdStatus(RecvAdStatus.ERefreshAd);
                 break;
             case 3:
@@ -571,7 +571,7 @@ public class AdViewController extends BaseController {
                         LogUtil.addLog("结束发送第三方印象数");
                     }
                 }
-                else if (AdManager.refreshInterval != AdManager.IXRILIX_SDK_NO_VALUE) {
+                else if (AdManager.refreshInterval != AdManager.noValue) {
                     sendMessage(3, "RefreshAd");
                 }
 

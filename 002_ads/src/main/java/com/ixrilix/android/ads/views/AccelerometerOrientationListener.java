@@ -50,6 +50,9 @@ final class AccelerometerOrientationListener implements SensorEventListener {
 
 		// Pitch is negated, so its sign is the opposite of getOrientation's.
 		webView.orientation_values[1] = -webView.orientation_values[1];
+		if (webView.isUseSensor()) {
+			webView.loadJs();
+		}
 	}
 
 }

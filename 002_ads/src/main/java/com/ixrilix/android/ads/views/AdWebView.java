@@ -8,6 +8,7 @@ import android.hardware.SensorManager;
 import android.net.Uri;
 import android.os.Build;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
@@ -236,6 +237,7 @@ public class AdWebView extends WebView{
 			openWebPage.setController(controller);
 		}
 	}
+	@JavascriptInterface
 	public void actbtnclick(String string) {
 		LogUtil.addLog("网页上  actbtnclick");
 		if(null != controller){
@@ -243,6 +245,7 @@ public class AdWebView extends WebView{
 		}
 	}
 
+	@JavascriptInterface
 	public void openvideo(String url) {
 		LogUtil.addLog("网页上  openvideo");
 		if (url.length() > 0){
@@ -266,6 +269,7 @@ public class AdWebView extends WebView{
 			
 		}
 	}
+	@JavascriptInterface
 	public void adclick(String url) {
 		LogUtil.addLog("网页上  adclick");
 		LogUtil.addLog("controller = null is " + (controller == null));
@@ -273,12 +277,14 @@ public class AdWebView extends WebView{
 			controller.onClickBackground();
 		}
 	}
+	@JavascriptInterface
 	public void actevt(String actstr) {
 		LogUtil.addLog("网页上  actevt");
 		if (null != controller) {
 			controller.onSendActevt(actstr);
 		}
 	}
+	@JavascriptInterface
 	public void openweb(String url) {
 		try {
 			LogUtil.addLog("网页上  openweb");
@@ -295,6 +301,7 @@ public class AdWebView extends WebView{
 		
 		
 	}
+	@JavascriptInterface
 	public void closeweb(String url) {
 		LogUtil.addLog("网页上  closeweb");
 		if (null != openWebPage) {			

@@ -144,7 +144,7 @@ public class GifImageView extends ImageView implements Handler.Callback {
 				os.write(b);
 			}
 			byte[] data = os.toByteArray();
-			gif = AdContentData.parse(data);
+			gif = AdContentData.fromBytes(data);
 		} catch (IOException e) {
 			e.printStackTrace();
 		} finally {

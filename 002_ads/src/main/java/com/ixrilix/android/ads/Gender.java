@@ -1,0 +1,5 @@
+package com.ixrilix.android.ads;
+
+public enum Gender {
+	EMale, EFemale
+}

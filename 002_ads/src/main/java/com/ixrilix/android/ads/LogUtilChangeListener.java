@@ -1,0 +1,5 @@
+package com.ixrilix.android.ads;
+
+public interface LogUtilChangeListener {
+	void onChanged();
+}

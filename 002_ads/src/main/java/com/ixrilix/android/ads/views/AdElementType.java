@@ -1,0 +1,5 @@
+package com.ixrilix.android.ads.views;
+
+enum AdElementType {
+	ENONE, EIMG, ETXT, EGIF
+}
