@@ -297,6 +297,17 @@ public abstract class BaseController implements Handler.Callback {
 		}
 	}
 
+	/** Sends the report of action: mReportBaseUrl + action + ",0,0,0" + setupMaParams(). */
+	protected void report(String action) {
+		String report = Utils.concatString(mReportBaseUrl, action, ",0,0,0", setupMaParams());
+		try {
+			mHttpEngine.get(report);
+			logger.log(Utils.concatString("send report to ", report));
+		} catch (Exception e) {
+			logger.log(Utils.concatString("Failed to send report, err = ", e));
+		}
+	}
+
 	/** Logs to Logcat while AdManager.getLogMode() is on. */
 	protected static final class Logger {
 		public void log(String s) {
@@ -379,13 +390,7 @@ public abstract class BaseController implements Handler.Callback {
 		}
 
 		public void run() {
-			String report = Utils.concatString(controller.mReportBaseUrl, encode(actType), ",0,0,0", controller.setupMaParams());
-			try {
-				controller.mHttpEngine.get(report);
-				controller.logger.log(Utils.concatString("send actevt to ", report));
-			} catch (IOException e) {
-				controller.logger.log(Utils.concatString("Failed to send actevt, err = ", e));
-			}
+			controller.report(encode(actType));
 		}
 	}
 }

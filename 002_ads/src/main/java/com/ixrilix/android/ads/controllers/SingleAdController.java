@@ -86,16 +86,6 @@ abstract class SingleAdController extends BaseController {
 		if (mRunState == RecvAdStatus.ERefreshAd) setRecvAdStatus(RecvAdStatus.EReceiveAd);
 	}
 
-	protected void report(String action) {
-		String report = Utils.concatString(mReportBaseUrl, action, ",0,0,0", setupMaParams());
-		try {
-			mHttpEngine.get(report);
-			logger.log(Utils.concatString("send report to ", report));
-		} catch (Exception e) {
-			logger.log(Utils.concatString("Failed to send report, err = ", e));
-		}
-	}
-
 	/**
 	 * Sends the report, then moves the receive loop on unless an event has set another state; a
 	 * chain that ends (EIdle) waits for the next ad when none is held.
