@@ -205,39 +205,28 @@ public class FullScreenAdController extends SingleAdController {
 	}
 
 	@Override
-	public void runRecvAdThreadJob(RecvJobState jobState) {
-		while (!mStop && !jobState.stopped) {
-			RecvAdStatus state = mRunState;
-			switch (state) {
-			case EReceiveAd:
-				setRecvAdStatus(RecvAdStatus.EIdle);
-				receiveAd();
-				moveOn(RecvAdStatus.EIdle, RecvAdStatus.EIdle);
-				break;
-			case ESendFullScreenImpTrack:
-				report("2", state, RecvAdStatus.ESendFullScreenThdImpTrack);
-				break;
-			case ESendFullScreenThdImpTrack:
-				thd(mThdImpList, state, RecvAdStatus.ESendFullScreenStartedTrack);
-				break;
-			case ESendFullScreenStartedTrack:
-				report("3", state, RecvAdStatus.EIdle);
-				break;
-			case ESendFullScreenEndedTrack:
-				report("4", state, RecvAdStatus.EIdle);
-				break;
-			case ERefreshAd:
-				waitRefresh();
-				break;
-			default:
-				break;
-			}
-			rest();
+	protected void recvStep(RecvAdStatus state) {
+		switch (state) {
+		case ESendFullScreenImpTrack:
+			report("2", state, RecvAdStatus.ESendFullScreenThdImpTrack);
+			break;
+		case ESendFullScreenThdImpTrack:
+			thd(mThdImpList, state, RecvAdStatus.ESendFullScreenStartedTrack);
+			break;
+		case ESendFullScreenStartedTrack:
+			report("3", state, RecvAdStatus.EIdle);
+			break;
+		case ESendFullScreenEndedTrack:
+			report("4", state, RecvAdStatus.EIdle);
+			break;
+		default:
+			break;
 		}
 	}
 
 	/** Asks for an ad and fetches its material; the main thread hears the outcome. */
-	private void receiveAd() {
+	@Override
+	protected void receiveAd() {
 		dropAd();
 		String err = null;
 		if (!requestAd()) {
@@ -273,23 +262,19 @@ public class FullScreenAdController extends SingleAdController {
 	}
 
 	@Override
-	public void runClkTrackJob(ClkJobState jobState) {
-		while (!mStop && !jobState.stopped) {
-			ClkTrackStatus state = mClickStatus;
-			switch (state) {
-			case ESendFullScreenClkTrack:
-				report("1", state, ClkTrackStatus.ESendFullScreenClkThdTrack);
-				break;
-			case ESendFullScreenClkThdTrack:
-				thd(mThdClkList, state, ClkTrackStatus.EIdle);
-				break;
-			case ESendFullScreenCloseTrack:
-				report("5", state, ClkTrackStatus.EIdle);
-				break;
-			default:
-				break;
-			}
-			rest();
+	protected void clkStep(ClkTrackStatus state) {
+		switch (state) {
+		case ESendFullScreenClkTrack:
+			report("1", state, ClkTrackStatus.ESendFullScreenClkThdTrack);
+			break;
+		case ESendFullScreenClkThdTrack:
+			thd(mThdClkList, state, ClkTrackStatus.EIdle);
+			break;
+		case ESendFullScreenCloseTrack:
+			report("5", state, ClkTrackStatus.EIdle);
+			break;
+		default:
+			break;
 		}
 	}
 

@@ -70,6 +70,41 @@ abstract class SingleAdController extends BaseController {
 		}
 	}
 
+	/** The receive loop: asks for an ad, waits out the refresh interval, and steps the report chain. */
+	@Override
+	public void runRecvAdThreadJob(RecvJobState jobState) {
+		while (!mStop && !jobState.stopped) {
+			RecvAdStatus state = mRunState;
+			if (state == RecvAdStatus.EReceiveAd) {
+				setRecvAdStatus(RecvAdStatus.EIdle);
+				receiveAd();
+				moveOn(RecvAdStatus.EIdle, RecvAdStatus.EIdle);
+			} else if (state == RecvAdStatus.ERefreshAd) {
+				waitRefresh();
+			} else {
+				recvStep(state);
+			}
+			rest();
+		}
+	}
+
+	@Override
+	public void runClkTrackJob(ClkJobState jobState) {
+		while (!mStop && !jobState.stopped) {
+			clkStep(mClickStatus);
+			rest();
+		}
+	}
+
+	/** Asks for an ad (with its material); the main thread hears the outcome. */
+	protected abstract void receiveAd();
+
+	/** One step of the receive loop's report chain from state. */
+	protected abstract void recvStep(RecvAdStatus state);
+
+	/** One step of the click-report loop from state. */
+	protected abstract void clkStep(ClkTrackStatus state);
+
 	/** Where the receive loop rests once a report chain ends: the next ad's wait if none is held. */
 	protected RecvAdStatus idleState() {
 		return !mHasAd && mStartRefresh && AdManager.refreshInterval != AdManager.noValue

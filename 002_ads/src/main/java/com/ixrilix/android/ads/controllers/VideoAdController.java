@@ -130,60 +130,49 @@ public class VideoAdController extends SingleAdController {
 	}
 
 	@Override
-	public void runRecvAdThreadJob(RecvJobState jobState) {
-		while (!mStop && !jobState.stopped) {
-			RecvAdStatus state = mRunState;
-			switch (state) {
-			case EReceiveAd:
-				setRecvAdStatus(RecvAdStatus.EIdle);
-				mHasAd = requestAd() && mVideoUrl.length() > 0;
-				logger.log(Utils.concatString("video ad received: ", mHasAd, " ", mVideoUrl));
-				sendMessage(mHasAd ? 1 : 2, null);
-				moveOn(RecvAdStatus.EIdle, RecvAdStatus.EIdle);
-				break;
-			case ESendVideoStartedImpTrack:
-				report("2", state, RecvAdStatus.ESendVideoStartedThdImpTrack);
-				break;
-			case ESendVideoStartedThdImpTrack:
-				thd(mThdImpList, state, RecvAdStatus.EIdle);
-				break;
-			case ESendVideoEndedImpTrack:
-				report("4", state, RecvAdStatus.ESendVideoEndedThdImpTrack);
-				break;
-			case ESendVideoEndedThdImpTrack:
-				thd(mThdEndedList, state, RecvAdStatus.EIdle);
-				break;
-			case ERefreshAd:
-				waitRefresh();
-				break;
-			default:
-				break;
-			}
-			rest();
+	protected void receiveAd() {
+		mHasAd = requestAd() && mVideoUrl.length() > 0;
+		logger.log(Utils.concatString("video ad received: ", mHasAd, " ", mVideoUrl));
+		sendMessage(mHasAd ? 1 : 2, null);
+	}
+
+	@Override
+	protected void recvStep(RecvAdStatus state) {
+		switch (state) {
+		case ESendVideoStartedImpTrack:
+			report("2", state, RecvAdStatus.ESendVideoStartedThdImpTrack);
+			break;
+		case ESendVideoStartedThdImpTrack:
+			thd(mThdImpList, state, RecvAdStatus.EIdle);
+			break;
+		case ESendVideoEndedImpTrack:
+			report("4", state, RecvAdStatus.ESendVideoEndedThdImpTrack);
+			break;
+		case ESendVideoEndedThdImpTrack:
+			thd(mThdEndedList, state, RecvAdStatus.EIdle);
+			break;
+		default:
+			break;
 		}
 	}
 
 	@Override
-	public void runClkTrackJob(ClkJobState jobState) {
-		while (!mStop && !jobState.stopped) {
-			ClkTrackStatus state = mClickStatus;
-			switch (state) {
-			case ESendVideoClkTrack:
-				report("1", state, ClkTrackStatus.ESendVideoThdClkTrack);
-				break;
-			case ESendVideoThdClkTrack:
-				thd(mThdClkList, state, ClkTrackStatus.EIdle);
-				break;
-			case ESendVideoCloseClkTrack:
-				report("5", state, ClkTrackStatus.ESendVideoCloseThdClkTrack);
-				break;
-			case ESendVideoCloseThdClkTrack:
-				thd(mThdCloseList, state, ClkTrackStatus.EIdle);
-				break;
-			default:
-				break;
-			}
-			rest();
+	protected void clkStep(ClkTrackStatus state) {
+		switch (state) {
+		case ESendVideoClkTrack:
+			report("1", state, ClkTrackStatus.ESendVideoThdClkTrack);
+			break;
+		case ESendVideoThdClkTrack:
+			thd(mThdClkList, state, ClkTrackStatus.EIdle);
+			break;
+		case ESendVideoCloseClkTrack:
+			report("5", state, ClkTrackStatus.ESendVideoCloseThdClkTrack);
+			break;
+		case ESendVideoCloseThdClkTrack:
+			thd(mThdCloseList, state, ClkTrackStatus.EIdle);
+			break;
+		default:
+			break;
 		}
 	}
 
