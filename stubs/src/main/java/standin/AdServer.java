@@ -90,15 +90,7 @@ public class AdServer {
 				type = "image/gif";
 			} else if (path.startsWith("/m/") && (name.endsWith(".jpg") || name.endsWith(".png"))) {
 				String format = name.endsWith(".jpg") ? "jpg" : "png";
-				BufferedImage img = new BufferedImage(64, 10, BufferedImage.TYPE_INT_RGB);
-				for (int x = 0; x < 64; x++) {
-					for (int y = 0; y < 10; y++) {
-						img.setRGB(x, y, format.equals("jpg") ? 0xE0A020 : 0x2080E0);
-					}
-				}
-				ByteArrayOutputStream out = new ByteArrayOutputStream();
-				ImageIO.write(img, format, out);
-				body = out.toByteArray();
+				body = picture(64, 10, format.equals("jpg") ? 0xE0A020 : 0x2080E0, format);
 				type = "image/" + (format.equals("jpg") ? "jpeg" : "png");
 			} else if (path.startsWith("/m/") && name.endsWith(".mp4")) {
 				// an ISO media file's opening box only: no player runs under Robolectric
@@ -180,6 +172,19 @@ public class AdServer {
 			a.put("mCountdownSeconds", seconds);
 		}
 		return a.toString();
+	}
+
+	/** A solid-colour picture in the given ImageIO format. */
+	static byte[] picture(int w, int h, int rgb, String format) throws IOException {
+		BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
+		for (int x = 0; x < w; x++) {
+			for (int y = 0; y < h; y++) {
+				img.setRGB(x, y, rgb);
+			}
+		}
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		ImageIO.write(img, format, out);
+		return out.toByteArray();
 	}
 
 	/** A GIF of three frames, each one solid colour of GIF_COLORS, 100 ms apiece. */

@@ -17,16 +17,12 @@ import com.sun.net.httpserver.HttpServer;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.zip.CRC32;
-import java.util.zip.DeflaterOutputStream;
 
 public class ZhongMengServer {
 	private final HttpServer server;
@@ -74,7 +70,7 @@ public class ZhongMengServer {
 			body = answer(lastRequest).getBytes(StandardCharsets.UTF_8);
 			type = "application/json";
 		} else if (path.equals("/img.png")) {
-			body = png(64, 10, 0xE0_40_40);
+			body = AdServer.picture(64, 10, 0xE04040, "png");
 			type = "image/png";
 		} else if (path.equals("/landing")) {
 			body = "<html><body>ZhongMeng landing page</body></html>".getBytes(StandardCharsets.UTF_8);
@@ -123,37 +119,5 @@ public class ZhongMengServer {
 		} catch (Exception e) {
 			return "{\"errorCode\":1000,\"msg\":\"bad request\"}";
 		}
-	}
-
-	/** A solid-colour RGB PNG. */
-	private static byte[] png(int w, int h, int rgb) throws IOException {
-		ByteArrayOutputStream raw = new ByteArrayOutputStream();
-		try (DeflaterOutputStream z = new DeflaterOutputStream(raw)) {
-			for (int y = 0; y < h; y++) {
-				z.write(0);
-				for (int x = 0; x < w; x++) {
-					z.write(rgb >> 16);
-					z.write(rgb >> 8);
-					z.write(rgb);
-				}
-			}
-		}
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		out.write(new byte[] {(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n'});
-		chunk(out, "IHDR", ByteBuffer.allocate(13).putInt(w).putInt(h).put((byte) 8).put((byte) 2).array());
-		chunk(out, "IDAT", raw.toByteArray());
-		chunk(out, "IEND", new byte[0]);
-		return out.toByteArray();
-	}
-
-	private static void chunk(ByteArrayOutputStream out, String type, byte[] data) throws IOException {
-		byte[] t = type.getBytes(StandardCharsets.US_ASCII);
-		CRC32 crc = new CRC32();
-		crc.update(t);
-		crc.update(data);
-		out.write(ByteBuffer.allocate(4).putInt(data.length).array());
-		out.write(t);
-		out.write(data);
-		out.write(ByteBuffer.allocate(4).putInt((int) crc.getValue()).array());
 	}
 }

@@ -86,8 +86,8 @@ public class FullScreenAdActivity extends Activity implements View.OnClickListen
 			mTimerHandler = new Handler(new FullScreenCountdownHandler(this));
 		}
 
-		// A Timer created here stops onResume from scheduling its own countdown task. A count of
-		// zero or less from the controller falls back to 15 seconds.
+		// The Timer created here carries every type's countdown task. A count of zero or less from
+		// the controller falls back to 15 seconds.
 		if (mTimer == null) {
 			mTimer = new Timer();
 			mNumber = FullScreenAdController.getInstance().getCountdownSeconds();
@@ -112,10 +112,11 @@ public class FullScreenAdActivity extends Activity implements View.OnClickListen
 
 			initCloseButton();
 			
-			// Plain html5 gets no countdown scheduler and shows the on-screen timer label instead.
+			// Plain html5 gets no countdown scheduler: its own task ticks the on-screen timer label.
 			// ihtml5 hands a CountdownScheduler to the controller and shows no label.
 			if(mAdType.compareToIgnoreCase("html5")==0){
 				FullScreenAdController.getInstance().bindView(mWebView, null);
+				mTimer.schedule(new CountdownTimerTask(FullScreenAdActivity.this), 1000, 1000);
 			    
 				initTimerLayout(); //显示界面倒计时
 			}else{

@@ -7,7 +7,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.hardware.Sensor;
 import android.view.View;
-import android.webkit.JavascriptInterface;
 
 import com.ixrilix.android.ads.AdEngine;
 import com.ixrilix.android.ads.AdManager;
@@ -32,25 +31,23 @@ public class AdWebViewTest {
 		ReflectionHelpers.setStaticField(AdEngine.class, "instance", null);
 		AdEngine.initAdEngine(app);
 		AdWebView web = new AdWebView(app);
-		for (String m : new String[] {"actbtnclick", "openvideo", "adclick", "actevt", "openweb", "closeweb"}) {
-			assertNotNull(m, AdWebView.class.getMethod(m, String.class).getAnnotation(JavascriptInterface.class));
-		}
+		AdWebView page = (AdWebView) shadowOf(web).getJavascriptInterface("adchinasdk"); // what the page calls
 
-		web.openweb("http%3A%2F%2Fb.example%2Fx%3Fa%3D1");
+		page.openweb("http%3A%2F%2Fb.example%2Fx%3Fa%3D1");
 		Intent i = shadowOf(app).getNextStartedActivity();
 		assertEquals("http://b.example/x?a=1", i.getStringExtra("browserurl"));
 		AdBrowserView b = Robolectric.buildActivity(AdBrowserView.class, i).setup().get();
-		web.closeweb("");
+		page.closeweb("");
 		assertTrue(b.isFinishing());
 
 		AdManager.setmVideoPlayer(true);
-		web.openvideo("http%3A%2F%2Fv.example%2Fa.mp4");
+		page.openvideo("http%3A%2F%2Fv.example%2Fa.mp4");
 		i = shadowOf(app).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, i.getAction());
 		assertEquals("video/mp4", i.getType());
 		assertEquals("http://v.example/a.mp4", i.getDataString());
 		AdManager.setmVideoPlayer(false);
-		web.openvideo("http://v.example/a.mp4");
+		page.openvideo("http://v.example/a.mp4");
 		i = shadowOf(app).getNextStartedActivity();
 		assertEquals(NomalVideoPlayActivity.class.getName(), i.getComponent().getClassName());
 		assertEquals("http://v.example/a.mp4", i.getStringExtra("video_url"));
@@ -65,11 +62,11 @@ public class AdWebViewTest {
 		};
 		c.setClickUrl("http://c.example/");
 		web.setController(c);
-		web.adclick("");
+		page.adclick("");
 		assertEquals("http://c.example/", shadowOf(app).getNextStartedActivity().getStringExtra("browserurl"));
-		web.actbtnclick("");
+		page.actbtnclick("");
 		assertSame(web, touched[0]);
-		web.actevt("share");
+		page.actevt("share");
 		for (int n = 0; n < 100 && server.reports("share") == 0; n++) Thread.sleep(50);
 		assertEquals(1, server.reports("share"));
 		server.stop();

@@ -121,6 +121,13 @@ public class FullScreenAndVideoAdTest {
 		assertEquals(1, finished[0]);
 		waitFor(() -> server.reports("4") == 1);
 		assertTrue(heard.contains("onDisplayFullScreenAd"));
+
+		FullScreenAdActivity page = showFullScreen("fs-html5-2", "html5"); // plain html5 ticks its own label
+		assertEquals("广告剩余2秒", page.mTxtTimer.getText().toString());
+		waitFor(() -> page.mTxtTimer.getText().toString().equals("广告剩余1秒"));
+		waitFor(page::isFinishing);
+		assertEquals(2, finished[0]);
+		waitFor(() -> server.hits("/report?ad=fs-html5-2&act=4,") == 1);
 	}
 
 	@Test
