@@ -219,12 +219,16 @@ public abstract class BaseController implements Handler.Callback {
 	}
 
 	static String readText(InputStream is) throws IOException {
+		return new String(readBytes(is), "UTF-8");
+	}
+
+	static byte[] readBytes(InputStream is) throws IOException {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		byte[] buf = new byte[4096];
 		for (int n; (n = is.read(buf)) > 0; ) {
 			out.write(buf, 0, n);
 		}
-		return out.toString("UTF-8");
+		return out.toByteArray();
 	}
 
 	/**
@@ -351,7 +355,7 @@ public abstract class BaseController implements Handler.Callback {
 			int code = c.getResponseCode();
 			InputStream is = code < 400 ? c.getInputStream() : c.getErrorStream();
 			if (is != null) {
-				readText(is);
+				readBytes(is);
 				is.close();
 			}
 			return code;

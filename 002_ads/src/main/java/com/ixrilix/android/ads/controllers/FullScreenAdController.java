@@ -24,7 +24,6 @@ import com.ixrilix.android.ads.views.CountdownStarter;
 import com.ixrilix.android.ads.views.FullScreenAdActivity;
 import com.ixrilix.android.ads.views.GifImageView;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.util.LinkedList;
 import java.util.Locale;
@@ -236,12 +235,7 @@ public class FullScreenAdController extends SingleAdController {
 		} else if (mAdModel == AdModel.EAdJPG || mAdModel == AdModel.EAdPNG || mAdModel == AdModel.EAdGIF) {
 			InputStream is = mHttpEngine.openStream(mImgAddr.toString());
 			try {
-				ByteArrayOutputStream out = new ByteArrayOutputStream();
-				byte[] buf = new byte[4096];
-				for (int n; is != null && (n = is.read(buf)) > 0; ) {
-					out.write(buf, 0, n);
-				}
-				byte[] bytes = out.toByteArray();
+				byte[] bytes = is == null ? new byte[0] : readBytes(is);
 				if (mAdModel == AdModel.EAdGIF) {
 					mGif = AdContentData.fromBytes(bytes);
 				} else {
