@@ -46,7 +46,7 @@ class JallaTixTrackSNSSlot extends JallaTixTrackSlot
 		// second.
 		String filePath = JallaTixAppInfo.packageDataDir + "/" + "Track" + "/"+ String.valueOf(now.toMillis(true) / 1000) + "_" + UUID.randomUUID().toString() + ".dat";
 		File file = new File(filePath);
-		file.mkdirs();
+		file.getParentFile().mkdirs();
 		JallaTixFileUtility.writeStringToFile(file, str.toString());
 		JallaTixLog.d(getClass(),str.toString());
 

@@ -33,7 +33,7 @@ class JallaTixTrackTemplateSlot extends JallaTixTrackSlot
 		// Epoch seconds plus a random UUID keep same-second report files distinct.
 		String filePath = JallaTixAppInfo.packageDataDir + "/" + "Track" + "/"+ String.valueOf(now.toMillis(true) / 1000) + "_" + UUID.randomUUID().toString() + ".dat";
 		File file = new File(filePath);
-		file.mkdirs();
+		file.getParentFile().mkdirs();
 		JallaTixFileUtility.writeStringToFile(file, str.toString());
 		JallaTixLog.d(getClass(),str.toString());
 

@@ -31,18 +31,17 @@ import org.json.JSONObject;
  */
 public class MyBanner {
     /**
-     * All state here is static, so each new MyBanner replaces the activity, view list and close
-     * image used by every existing instance; the handler and interval stay per instance.
+     * Each MyBanner keeps its own activity, view list and close image, with its handler and interval.
      */
     private static MyBanner instance;
-    private static ImageView item_del_img;
-    private static Activity mActivity;
-    private static List<View> list;
+    private ImageView item_del_img;
+    private Activity mActivity;
+    private List<View> list;
 
     public MyBanner(Activity mActivity, List<View> list, ImageView del_img) {
-        MyBanner.list = list;
-        MyBanner.mActivity = mActivity;
-        MyBanner.item_del_img = del_img;
+        this.list = list;
+        this.mActivity = mActivity;
+        this.item_del_img = del_img;
     }
 
     /**
@@ -69,14 +68,14 @@ public class MyBanner {
     //开启广告
     public void startBanner() {
         // First load comes after one second. Each call starts another self-reposting chain, so
-        // call closeBanner before calling resumeBanner or startBanner again; removeCallbacks drops
-        // every pending post of runnableAd.
+        // call closeBanner before calling resumeBanner or startBanner again; it drops every pending
+        // post of runnableAd and every slot still waiting to be filled.
         handler.postDelayed(runnableAd, 1000);
     }
 
     //关闭广告
     public void closeBanner() {
-        handler.removeCallbacks(runnableAd);
+        handler.removeCallbacksAndMessages(null);
         hideBanner();
         removeView();
     }
@@ -363,30 +362,42 @@ public class MyBanner {
 
 
     /**
-     * Each slot is filled one second after the previous, holding up the calling thread for a
-     * second per slot.
+     * Each slot is filled one second after the previous, through the handler, so the calling
+     * thread is not held up.
      */
-    private void showBaiduXBanner(String adId) throws Exception {
+    private void showBaiduXBanner(final String adId) throws Exception {
         for (int i = 0; i < list.size(); i++) {
-            LinearLayout linearLayout = getLinearLayout(list.get(i));
-            init3(linearLayout, "", adId);
-            Thread.sleep(1000);
+            final LinearLayout linearLayout = getLinearLayout(list.get(i));
+            handler.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    init3(linearLayout, "", adId);
+                }
+            }, i * 1000);
         }
     }
 
-    private void showBaiduBanner(String par1, String par2) throws Exception {
+    private void showBaiduBanner(final String par1, final String par2) throws Exception {
         for (int i = 0; i < list.size(); i++) {
-            LinearLayout linearLayout = getLinearLayout(list.get(i));
-            init(linearLayout, par1, par2);
-            Thread.sleep(1000);
+            final LinearLayout linearLayout = getLinearLayout(list.get(i));
+            handler.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    init(linearLayout, par1, par2);
+                }
+            }, i * 1000);
         }
     }
 
-    private void showQQBanner(String par1, String par2) throws Exception {
+    private void showQQBanner(final String par1, final String par2) throws Exception {
         for (int i = 0; i < list.size(); i++) {
-            LinearLayout linearLayout = getLinearLayout(list.get(i));
-            init2(linearLayout, par1, par2);
-            Thread.sleep(1000);
+            final LinearLayout linearLayout = getLinearLayout(list.get(i));
+            handler.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    init2(linearLayout, par1, par2);
+                }
+            }, i * 1000);
         }
     }
 

@@ -13,6 +13,7 @@ import com.drabedex.android.oversize.media.MyMediaPlayer;
 public class MainColorActivity extends AbsCommonActivity {
 	MainColorView myView = null;
 	MyMediaPlayer myMediaPlayer;
+	Handler handler;
 	AdsMogoLayout adsMogoLayoutCode;
 
 	@Override
@@ -23,7 +24,7 @@ public class MainColorActivity extends AbsCommonActivity {
 		// 播放音频
 		myMediaPlayer = new MyMediaPlayer(this, R.raw.compare_colour_q1);
 		// Created on the main thread, so the runnable runs on the UI thread.
-		Handler handler = new Handler();
+		handler = new Handler();
 		Runnable runnable = new Runnable() {
 			@Override
 			public void run() {
@@ -50,6 +51,8 @@ public class MainColorActivity extends AbsCommonActivity {
 	protected void onDestroy() {
 		AdsMogo.closeAdsMogoInit();
 		super.onDestroy();
+		// A start still waiting would make a new player after this release.
+		handler.removeCallbacksAndMessages(null);
 		// The only place the player is stopped, so nothing stops it while the screen is paused.
 		if (myMediaPlayer != null) {
 			try {

@@ -12,6 +12,7 @@ import com.drabedex.android.oversize.media.MyMediaPlayer;
 public class MainNewActivity extends AbsCommonActivity {
 	MainNewView myView = null;
 	MyMediaPlayer myMediaPlayer;
+	Handler handler;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -20,7 +21,7 @@ public class MainNewActivity extends AbsCommonActivity {
 		setContentView(myView);
 		myMediaPlayer = new MyMediaPlayer(this, R.raw.compare_shape_q1);
 		// Created on the main thread, so the runnable runs on the UI thread.
-		Handler handler = new Handler();
+		handler = new Handler();
 		Runnable runnable = new Runnable() {
 			@Override
 			public void run() {
@@ -46,6 +47,8 @@ public class MainNewActivity extends AbsCommonActivity {
 	protected void onDestroy() {
 		AdsMogo.closeAdsMogoInit();
 		super.onDestroy();
+		// A start still waiting would make a new player after this release.
+		handler.removeCallbacksAndMessages(null);
 		// The only place the player is stopped, so nothing stops it while the screen is paused.
 		if (myMediaPlayer != null) {
 			try {

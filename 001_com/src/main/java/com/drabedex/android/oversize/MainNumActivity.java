@@ -12,6 +12,7 @@ import com.drabedex.android.oversize.media.MyMediaPlayer;
 public class MainNumActivity extends AbsCommonActivity {
 	MainNumView myView = null;
 	MyMediaPlayer myMediaPlayer;
+	Handler handler;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -21,7 +22,7 @@ public class MainNumActivity extends AbsCommonActivity {
 		// 播放音频
 		myMediaPlayer = new MyMediaPlayer(this, R.raw.compare_value_q1);
 		// Created on the main thread, so the runnable runs on the UI thread.
-		Handler handler = new Handler();
+		handler = new Handler();
 		Runnable runnable = new Runnable() {
 			@Override
 			public void run() {
@@ -47,6 +48,8 @@ public class MainNumActivity extends AbsCommonActivity {
 	protected void onDestroy() {
 		AdsMogo.closeAdsMogoInit();
 		super.onDestroy();
+		// A start still waiting would make a new player after this release.
+		handler.removeCallbacksAndMessages(null);
 		// The only place the player is stopped, so nothing stops it while the screen is paused.
 		if (myMediaPlayer != null) {
 			try {

@@ -96,7 +96,10 @@ public class MyBannerTest {
         settings("ads_baidu", "1,3,APPSID,PLACEID");
         new MyBanner(activity, Arrays.<View>asList(slot1, slot2), close).startBanner();
         idleFor(1000);
-        assertTrue(slot1.getChildAt(0) instanceof AdView && slot2.getChildAt(0) instanceof AdView);
+        // The second slot is filled a second after the first, without holding up the main thread.
+        assertTrue(slot1.getChildAt(0) instanceof AdView && slot2.getChildCount() == 0);
+        idleFor(1000);
+        assertTrue(slot2.getChildAt(0) instanceof AdView);
         assertShown(View.INVISIBLE, R.color.banner_bg_gone);
 
         settings("ads_qq", "1,2,APPID,POSID");

@@ -135,9 +135,12 @@ public class AdsZhongMeng {
                             }
                             mZMBannerAd.setAdView(creativeType, interactionType, landingUrl, adLinkClick, imageSrcs, title);
                             mZMBannerAdLoadListener.onAdReady(mZMBannerAd);
+                        } else {
+                            mZMBannerAdLoadListener.onAdFailed(mZMGosnIcon.getErrorCode(), result);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        mZMBannerAdLoadListener.onAdFailed(-1, e.toString());
                     }
 
                 }
@@ -245,7 +248,7 @@ public class AdsZhongMeng {
                             mActivity.startActivity(intent);
                         } else if (interactionType == 3) {
                             Intent intent = new Intent();
-                            intent.setAction(Intent.ACTION_CALL);
+                            intent.setAction(Intent.ACTION_DIAL);
                             intent.setData(Uri.parse("tel:" + landingUrl));
                             mActivity.startActivity(intent);
                         } else if (interactionType == 4) {
@@ -282,7 +285,7 @@ public class AdsZhongMeng {
                             mActivity.startActivity(intent);
                         } else if (interactionType == 3) {
                             Intent intent = new Intent();
-                            intent.setAction(Intent.ACTION_CALL);
+                            intent.setAction(Intent.ACTION_DIAL);
                             intent.setData(Uri.parse("tel:" + landingUrl));
                             mActivity.startActivity(intent);
                         } else if (interactionType == 4) {

@@ -849,6 +849,7 @@ public class DeviceUtil {
             RandomAccessFile reader = new RandomAccessFile("/proc/cpuinfo",
                     "r");
             reader.read(bs);
+            reader.close();
             str = new String(bs);
             int index = str.indexOf(0);
             if (index != -1) {

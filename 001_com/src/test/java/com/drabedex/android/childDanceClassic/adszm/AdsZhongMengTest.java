@@ -109,7 +109,7 @@ public class AdsZhongMengTest {
 		assertEquals(Math.round(50 * density), image.getChildAt(0).getLayoutParams().height);
 		await(() -> ((ImageView) image.getChildAt(0)).getDrawable() != null);
 		Intent call = click(image);
-		assertEquals(Intent.ACTION_CALL, call.getAction());
+		assertEquals(Intent.ACTION_DIAL, call.getAction()); // the user places the call
 		assertEquals(Uri.parse("tel:10086"), call.getData());
 
 		Intent sms = click((AdsZhongMeng.ZMBannerAd) load("zm14"));
@@ -118,7 +118,8 @@ public class AdsZhongMengTest {
 	}
 
 	@Test
-	public void noServerGivesAdFailed404() throws Exception {
+	public void failuresReachAdFailed() throws Exception {
+		assertEquals(1001, load("")); // the server's error code: no slot id, no ad
 		try (ServerSocket free = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
 			System.setProperty("http.proxyPort", String.valueOf(free.getLocalPort()));
 		}
