@@ -7,6 +7,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -18,8 +19,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.ixrilix.android.ads.views.AdBrowserView;
+import com.ixrilix.android.ads.views.AdView;
 import com.ixrilix.android.ads.views.AdWebView;
-import com.ixrilix.android.ads.views.ContentView;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -141,12 +142,16 @@ public class BannerAdTest {
 
 		ExampleHostActivity html = open("html5");
 		await(() -> html.heard.contains("onReceiveAd"));
-		AdWebView web = ContentView.webView;
+		AdWebView web = (AdWebView) content(html);
 		String url = shadowOf(web).getLastLoadedUrl();
 		assertTrue(url, url.startsWith(server.url("/page/html5.html")));
 		assertEquals(0, server.hits("/report?ad=html5&act=2,")); // reported once the page has loaded
 		shadowOf(web).getWebViewClient().onPageFinished(web, url);
 		await(() -> server.hits("/report?ad=html5&act=2,") == 1);
+		new AdView(Robolectric.buildActivity(Activity.class).get()); // another banner keeps its own web view
+		html.heard.clear();
+		await(() -> html.heard.contains("onRefreshAd"));
+		assertSame(web, content(html));
 	}
 
 	@Test
@@ -161,11 +166,14 @@ public class BannerAdTest {
 
 		ExampleHostActivity sms = open("png-sms");
 		await(() -> sms.heard.contains("onReceiveAd"));
+		sms.sendSms = false; // the host declines: nothing is sent
+		assertEquals(null, touch(sms, sms.adView.getWidth() - 20));
+		assertTrue(sms.heard.contains("SMS:Hello png-sms To:10690000"));
+		sms.sendSms = true;
 		Intent send = touch(sms, sms.adView.getWidth() - 20);
 		assertEquals(Intent.ACTION_SENDTO, send.getAction());
 		assertEquals("smsto:10690000", send.getDataString());
 		assertEquals("Hello png-sms", send.getStringExtra("sms_body"));
-		assertTrue(sms.heard.contains("SMS:Hello png-sms To:10690000"));
 
 		ExampleHostActivity call = open("png-call");
 		await(() -> call.heard.contains("onReceiveAd"));

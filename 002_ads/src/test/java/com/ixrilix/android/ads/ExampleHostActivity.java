@@ -17,6 +17,8 @@ public class ExampleHostActivity extends Activity implements AdListener {
 	/** The callbacks heard, in order. */
 	public final List<String> heard = new CopyOnWriteArrayList<String>();
 	public AdView adView;
+	/** What OnRecvSms answers: whether the ad's SMS may be sent. */
+	public boolean sendSms = true;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -42,7 +44,7 @@ public class ExampleHostActivity extends Activity implements AdListener {
 	public void onFailedToReceiveAd(AdView v) { heard.add("onFailedToReceiveAd"); }
 	public void onRefreshAd(AdView v) { heard.add("onRefreshAd"); }
 	public void onFailedToRefreshAd(AdView v) { heard.add("onFailedToRefreshAd"); }
-	public boolean OnRecvSms(AdView v, String sms) { heard.add(sms); return false; }
+	public boolean OnRecvSms(AdView v, String sms) { heard.add(sms); return sendSms; }
 	public void onReceiveVideoAd() {}
 	public void onPlayVideoAd() {}
 	public void onFailedToReceiveVideoAd() {}

@@ -479,6 +479,7 @@ public class AdViewController extends BaseController {
                                 HttpURLConnection conn = (HttpURLConnection) url
                                         .openConnection();
                                 int resultCode = conn.getResponseCode();
+                                conn.disconnect();
                                 if (resultCode == HttpURLConnection.HTTP_OK) {
                                     sendMessage(1, url);
                                 } else {
@@ -774,9 +775,9 @@ public class AdViewController extends BaseController {
                 }
                 if (handled) {
                     logger.log(Utils.concatString("++ send sms to number ", mBtnSmsNumber));
+                    AdEngine.getAdEngine().sendSms(mBtnSmsNumber.toString(), mBtnSmsContent.toString());
+                    logger.log("-- send sms");
                 }
-                AdEngine.getAdEngine().sendSms(mBtnSmsNumber.toString(), mBtnSmsContent.toString());
-                logger.log("-- send sms");
             }
             else if (mBtnType.toString().equalsIgnoreCase("call")) {
                 logger.log(Utils.concatString("++ make call to number ", mBtnCallNumber));
@@ -845,9 +846,9 @@ public class AdViewController extends BaseController {
                         }
                         if (handled) {
                             logger.log(Utils.concatString("++ send sms to number ", mBtnSmsNumber));
+                            AdEngine.getAdEngine().sendSms(mBtnSmsNumber.toString(), mBtnSmsContent.toString());
+                            logger.log("-- send sms");
                         }
-                        AdEngine.getAdEngine().sendSms(mBtnSmsNumber.toString(), mBtnSmsContent.toString());
-                        logger.log("-- send sms");
                     }
                     else if (mBtnType.toString().equalsIgnoreCase("call")) {
                         logger.log(Utils.concatString("++ make call to number ", mBtnCallNumber));

@@ -18,6 +18,7 @@ import com.ixrilix.android.ads.controllers.BaseController;
 
 import java.lang.reflect.Method;
 import java.net.URLDecoder;
+import java.util.Locale;
 
 public class AdWebView extends WebView{
 
@@ -101,7 +102,11 @@ public class AdWebView extends WebView{
 	    this.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);
 	    this.setHorizontalScrollBarEnabled(false);
 	    this.setVerticalScrollBarEnabled(false);
-	    addJavascriptInterface(this, JSTOJAVA);
+	    // Before API 17 page script reaches every public method of a registered object, so the page
+	    // calls are offered only from 17 on, where just the annotated methods are open.
+	    if (sdkVersion >= 17) {
+	        addJavascriptInterface(this, JSTOJAVA);
+	    }
 	    setWebViewClient(new PageFinishedClient(this));
 		if(sdkVersion >= 7){
 			excuteReflectMethod("setUseWideViewPort");
@@ -136,6 +141,7 @@ public class AdWebView extends WebView{
 		gyroscopeSensor = sensorMgr.getDefaultSensor(Sensor.TYPE_GYROSCOPE);
 		magnetic_field_vectorSensor = sensorMgr
 				.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD);
+		linear_accelerationSensor = sensorMgr.getDefaultSensor(Sensor.TYPE_LINEAR_ACCELERATION);
 	}
 	
 	public void registerSensor(){
@@ -177,7 +183,7 @@ public class AdWebView extends WebView{
 	
 	protected void loadJs() {
 		this.loadUrl(String
-				.format("javascript: if (typeof sdkDeviceInfo != 'undefined') {sdkDeviceInfo.fireEvent('devicemotion', { type:'devicemotion', acceleration: { x: %f, y: %f, z: %f }, accelerationIncludingGravity: { x: %f, y: %f, z: %f }, rotationRate: { beta: %f, gamma: %f, alpha: %f } });}void(0);",
+				.format(Locale.US, "javascript: if (typeof sdkDeviceInfo != 'undefined') {sdkDeviceInfo.fireEvent('devicemotion', { type:'devicemotion', acceleration: { x: %f, y: %f, z: %f }, accelerationIncludingGravity: { x: %f, y: %f, z: %f }, rotationRate: { beta: %f, gamma: %f, alpha: %f } });}void(0);",
 						linear_acceleration_values[0],
 						linear_acceleration_values[1],
 						linear_acceleration_values[2],
@@ -185,7 +191,7 @@ public class AdWebView extends WebView{
 						accelerometer_values[2], gyroscope_values[1], gyroscope_values[2],
 						gyroscope_values[0]));
 		this.loadUrl(String
-				.format("javascript: if (typeof sdkDeviceInfo != 'undefined') {sdkDeviceInfo.fireEvent('deviceorientation', { type:'deviceorientation',beta: %f, gamma: %f, alpha: %f})}void(0);",
+				.format(Locale.US, "javascript: if (typeof sdkDeviceInfo != 'undefined') {sdkDeviceInfo.fireEvent('deviceorientation', { type:'deviceorientation',beta: %f, gamma: %f, alpha: %f})}void(0);",
 						orientation_values[1], orientation_values[2],
 						orientation_values[0]));
 	}

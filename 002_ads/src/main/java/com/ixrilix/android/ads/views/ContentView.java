@@ -79,7 +79,7 @@ public final class ContentView extends LinearLayout {
 
 	private GifImageView gifView = null;
 	
-	public static AdWebView webView = null;
+	public AdWebView webView = null;
 	
 	AdView adView = null;
 	
@@ -88,6 +88,7 @@ public final class ContentView extends LinearLayout {
 	 */
 	public final void setAdView(AdView adView) {
 		this.adView = adView;
+		webView.setActionButtonView(adView);
 	}
 
 	public ContentView(Context context) {
@@ -211,7 +212,7 @@ public final class ContentView extends LinearLayout {
 		canvas.setBitmap(tempBitmap);
 		paint.setColor(backgroundColor);
 		paint.setStyle(Paint.Style.FILL);
-		canvas.drawRect(rect, paint);
+		canvas.drawRect(0, 0, rect.width(), rect.height(), paint);
 		paint.setColor(textColor);
 		paint.setTypeface(typeface);
 		canvas.drawText(textBuffer.toString(), (rect.width() - paint

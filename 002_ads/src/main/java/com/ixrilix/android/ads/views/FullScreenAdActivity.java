@@ -36,7 +36,7 @@ public class FullScreenAdActivity extends Activity implements View.OnClickListen
 	private boolean mFinished;
 	private boolean mClosed;
 	TextView mTxtTimer;
-	int mNumber = 15;
+	volatile int mNumber = 15;
 	private String mAdType;
 	Timer mTimer;
 	private Handler mTimerHandler;
@@ -225,8 +225,9 @@ public class FullScreenAdActivity extends Activity implements View.OnClickListen
 		final Message message = new Message();
 		message.what = 1;
 		message.obj = result;
-		if (mTimerHandler != null) {
-			mTimerHandler.sendMessage(message);
+		final Handler handler = mTimerHandler;
+		if (handler != null) {
+			handler.sendMessage(message);
 		}
 	}
 

@@ -21,6 +21,8 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.Locale;
+
 import standin.AdServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -75,7 +77,14 @@ public class AdWebViewTest {
 		web.accelerometerLsn.onSensorChanged(SensorEventBuilder.newBuilder(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER), new float[] {0, 0, 9.8f}).build());
 		assertNull(shadowOf(web).getLastLoadedUrl());
 		web.setUseSensor(true);
-		web.accelerometerLsn.onSensorChanged(SensorEventBuilder.newBuilder(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER), new float[] {0, 0, 9.8f}).build());
-		assertTrue(shadowOf(web).getLastLoadedUrl().contains("deviceorientation"));
+		Locale before = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY); // a comma as decimal separator must not reach the script
+		try {
+			web.accelerometerLsn.onSensorChanged(SensorEventBuilder.newBuilder(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER), new float[] {0, 0, 9.8f}).build());
+		} finally {
+			Locale.setDefault(before);
+		}
+		String js = shadowOf(web).getLastLoadedUrl();
+		assertTrue(js, js.contains("deviceorientation") && !js.matches(".*[0-9],[0-9].*"));
 	}
 }
