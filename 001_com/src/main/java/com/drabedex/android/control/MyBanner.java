@@ -148,70 +148,70 @@ public class MyBanner {
         try {
             // ads_interval is in seconds, so "15" becomes 15000 ms; text that does not parse keeps
             // the previous interval.
-            String stringC = SpUtils.getInstance(mActivity).getString("ads_interval", "");
+            String intervalSetting = SpUtils.getInstance(mActivity).getString("ads_interval", "");
 
-            String stringA = SpUtils.getInstance(mActivity).getString("ads_baidu", "");
-            String stringX = SpUtils.getInstance(mActivity).getString("ads_qq", "");
-            String stringXX = SpUtils.getInstance(mActivity).getString("ads_1", "");
-            String stringXXX = SpUtils.getInstance(mActivity).getString("ads_baidux", "");
-            if (stringC.length() > 0) {
+            String baiduSetting = SpUtils.getInstance(mActivity).getString("ads_baidu", "");
+            String qqSetting = SpUtils.getInstance(mActivity).getString("ads_qq", "");
+            String zhongMengSetting = SpUtils.getInstance(mActivity).getString("ads_1", "");
+            String baiduXSetting = SpUtils.getInstance(mActivity).getString("ads_baidux", "");
+            if (intervalSetting.length() > 0) {
                 try {
-                    showtime = Integer.parseInt(stringC) * 1000;
+                    showtime = Integer.parseInt(intervalSetting) * 1000;
                 } catch (Exception e) {
 
                 }
             }
             int proA = 0;
             int proB = 0;
-            String par1 = "";
-            String par2 = "";
+            String baiduAppSid = "";
+            String baiduPlaceId = "";
             // ads_baidu holds a switch, a weight, the value for setAppSid and the AdView id. Fewer
             // than four fields or a non-number throws, and the outer catch skips the whole round,
             // leaving the current ads in place.
-            if (stringA.contains(",")) {
-                String[] arrayA = stringA.split(",");
-                proA = Integer.parseInt(arrayA[0]);
-                proB = Integer.parseInt(arrayA[1]);
-                par1 = arrayA[2];
-                par2 = arrayA[3];
+            if (baiduSetting.contains(",")) {
+                String[] fields = baiduSetting.split(",");
+                proA = Integer.parseInt(fields[0]);
+                proB = Integer.parseInt(fields[1]);
+                baiduAppSid = fields[2];
+                baiduPlaceId = fields[3];
             }
             int proAA = 0;
             int proBB = 0;
-            int proBC = 0;
-            String par1B = "";
+            int baiduXCount = 0;
+            String baiduXAdId = "";
             // ads_baidux needs at least six fields: a switch, a weight, a count that must be 1 or
             // more to show, and the slot id at index 5.
-            if (stringXXX.contains(",")) {
-                String[] arrayA = stringXXX.split(",");
-                proAA = Integer.parseInt(arrayA[0]);
-                proBB = Integer.parseInt(arrayA[1]);
-                proBC = Integer.parseInt(arrayA[2]);//不小于1 才显示该广告
-                par1B = arrayA[5];//广告 ID
+            if (baiduXSetting.contains(",")) {
+                String[] fields = baiduXSetting.split(",");
+                proAA = Integer.parseInt(fields[0]);
+                proBB = Integer.parseInt(fields[1]);
+                baiduXCount = Integer.parseInt(fields[2]);//不小于1 才显示该广告
+                baiduXAdId = fields[5];//广告 ID
             }
             int proAAA = 0;//qq
             int proBBB = 0;
-            String par1C = "";
-            String par2C = "";
+            String qqAppId = "";
+            String qqPosId = "";
             // ads_qq holds a switch, a weight, then the two ids passed to BannerView.
-            if (stringX.contains(",")) {
-                String[] arrayA = stringX.split(",");
-                proAAA = Integer.parseInt(arrayA[0]);
-                proBBB = Integer.parseInt(arrayA[1]);
-                par1C = arrayA[2];
-                par2C = arrayA[3];
+            if (qqSetting.contains(",")) {
+                String[] fields = qqSetting.split(",");
+                proAAA = Integer.parseInt(fields[0]);
+                proBBB = Integer.parseInt(fields[1]);
+                qqAppId = fields[2];
+                qqPosId = fields[3];
             }
             int proAAAA = 0;//广告1
             int proBBBB = 0;
-            String isALL = "";
+            String zhongMengSlotId = "";
             // ads_1 holds a switch, a weight and a mode; only mode 0 takes a slot id from index 3,
             // otherwise an empty id is passed on.
-            if (stringXX.contains(",")) {
-                String[] arrayA = stringXX.split(",");
-                proAAAA = Integer.parseInt(arrayA[0]);
-                proBBBB = Integer.parseInt(arrayA[1]);
-                int randomAdsType = Integer.parseInt(arrayA[2]);//为0时才读取广告位ID
+            if (zhongMengSetting.contains(",")) {
+                String[] fields = zhongMengSetting.split(",");
+                proAAAA = Integer.parseInt(fields[0]);
+                proBBBB = Integer.parseInt(fields[1]);
+                int randomAdsType = Integer.parseInt(fields[2]);//为0时才读取广告位ID
                 if (randomAdsType == 0) {
-                    isALL = arrayA[3];
+                    zhongMengSlotId = fields[3];
                 }
             }
             // Running totals of the weights give each network a range: with weights 3, 2, 4 and 1
@@ -338,16 +338,16 @@ public class MyBanner {
 
             Log.e("====myBanner=", "===type===" + poType);
             if (poType == 0) {
-                showBaiduBanner(par1, par2);
+                showBaiduBanner(baiduAppSid, baiduPlaceId);
             } else if (poType == 1) {
                 // When the count is below 1 nothing is loaded and the cleared slots stay empty.
-                if (proBC >= 1) {
-                    showBaiduXBanner(par1B);
+                if (baiduXCount >= 1) {
+                    showBaiduXBanner(baiduXAdId);
                 }
             } else if (poType == 2) {
-                showQQBanner(par1C, par2C);
+                showQQBanner(qqAppId, qqPosId);
             } else if (poType == 3) {
-                showAd1(isALL.trim());
+                showAd1(zhongMengSlotId.trim());
             }
         } catch (Exception e) {
         }
