@@ -347,7 +347,7 @@ public class MyBanner {
             } else if (poType == 2) {
                 showQQBanner(qqAppId, qqPosId);
             } else if (poType == 3) {
-                showAd1(zhongMengSlotId.trim());
+                showZhongMengBanner(zhongMengSlotId.trim());
             }
         } catch (Exception e) {
         }
@@ -371,43 +371,43 @@ public class MyBanner {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    init3(linearLayout, "", adId);
+                    clearBaiduXBanner(linearLayout, "", adId);
                 }
             }, i * 1000);
         }
     }
 
-    private void showBaiduBanner(final String par1, final String par2) throws Exception {
+    private void showBaiduBanner(final String appSid, final String adPlaceId) throws Exception {
         for (int i = 0; i < list.size(); i++) {
             final LinearLayout linearLayout = getLinearLayout(list.get(i));
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    init(linearLayout, par1, par2);
+                    loadBaiduBanner(linearLayout, appSid, adPlaceId);
                 }
             }, i * 1000);
         }
     }
 
-    private void showQQBanner(final String par1, final String par2) throws Exception {
+    private void showQQBanner(final String appId, final String posId) throws Exception {
         for (int i = 0; i < list.size(); i++) {
             final LinearLayout linearLayout = getLinearLayout(list.get(i));
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    init2(linearLayout, par1, par2);
+                    loadQQBanner(linearLayout, appId, posId);
                 }
             }, i * 1000);
         }
     }
 
     //百度
-    private void init(LinearLayout view, String par1, String par2) {
+    private void loadBaiduBanner(LinearLayout view, String appSid, String adPlaceId) {
         try {
             // The app id is set globally before the AdView is created with its own id.
-            AdView.setAppSid(mActivity, par1);
+            AdView.setAppSid(mActivity, appSid);
             AdSettings.setKey(new String[]{"baidu", "中 国 "});
-            final AdView baiduAdView = new AdView(mActivity, par2);
+            final AdView baiduAdView = new AdView(mActivity, adPlaceId);
             baiduAdView.setListener(new AdViewListener() {
                 @Override
                 public void onAdReady(AdView adView) {
@@ -453,9 +453,9 @@ public class MyBanner {
     }
 
     //腾讯
-    private void init2(LinearLayout view, String par1, String par2) {
+    private void loadQQBanner(LinearLayout view, String appId, String posId) {
         try {
-            BannerView bv = new BannerView(mActivity, ADSize.BANNER, par1, par2);
+            BannerView bv = new BannerView(mActivity, ADSize.BANNER, appId, posId);
             // Refresh interval handed to the SDK, separate from this class's own reload timer.
             bv.setRefresh(30);
             bv.setADListener(new BannerADListener() {
@@ -506,26 +506,26 @@ public class MyBanner {
     }
 
     //只清空布局，不加载广告
-    private void init3(LinearLayout linearLayout, String par2B, String adId) {
+    private void clearBaiduXBanner(LinearLayout linearLayout, String appId, String adId) {
         linearLayout.removeAllViews();
     }
 
     //显示第三家广告
-    private void showAd1(String isALL) {
+    private void showZhongMengBanner(String adSlotId) {
         // Unlike the other networks, slots are requested back to back without a pause.
         for (int i = 0; i < list.size(); i++) {
             LinearLayout linearLayout = getLinearLayout(list.get(i));
-            init4(linearLayout, isALL);
+            loadZhongMengBanner(linearLayout, adSlotId);
         }
     }
 
 
     //ad1
     @SuppressLint("ResourceAsColor")
-    private void init4(LinearLayout view, String isALL) {
+    private void loadZhongMengBanner(LinearLayout view, String adSlotId) {
         try {
             view.removeAllViews();
-            new AdsZhongMeng(mActivity, isALL, new AdsZhongMeng.ZMBannerAdLoadListener() {
+            new AdsZhongMeng(mActivity, adSlotId, new AdsZhongMeng.ZMBannerAdLoadListener() {
                 @Override
                 public void onAdReady(AdsZhongMeng.ZMBannerAd banner) {
 
