@@ -45,10 +45,10 @@ public class MyBanner {
     }
 
     /**
-     * ii counts runs of runnableAd; showtime is the reload interval in milliseconds, 12000 until
+     * runCount counts runs of runnableAd; showtime is the reload interval in milliseconds, 12000 until
      * ads_interval overrides it.
      */
-    int ii = 0;
+    int runCount = 0;
     int showtime = 12000;
 
     //按 showtime 间隔循环加载广告
@@ -60,7 +60,7 @@ public class MyBanner {
             // showtime is read after initBanner, so an interval just loaded from ads_interval
             // already applies to this next run.
             handler.postDelayed(this, showtime);
-            ii++;
+            runCount++;
         }
     };
 
