@@ -42,9 +42,9 @@ public class CommonWebActivity extends Activity {
 	}
 
 	public void findViews() {
-		myView = (WebView) findViewById(R.id.webView);
-		back_img = (ImageView) findViewById(R.id.back_img);
-		tv_title = (TextView) findViewById(R.id.tv_title);
+		myView = findViewById(R.id.webView);
+		back_img = findViewById(R.id.back_img);
+		tv_title = findViewById(R.id.tv_title);
 	}
 
 	@SuppressLint("SetJavaScriptEnabled")

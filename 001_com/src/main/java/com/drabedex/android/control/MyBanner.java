@@ -530,10 +530,9 @@ public class MyBanner {
                 public void onAdReady(AdsZhongMeng.ZMBannerAd banner) {
 
                     // Removing first keeps the same banner from being added twice to this layout,
-                    // which addView rejects while it still has a parent. The cast requires the
-                    // delivered banner to be a View.
-                    view.removeView((View) banner);
-                    view.addView((View) banner);
+                    // which addView rejects while it still has a parent.
+                    view.removeView(banner);
+                    view.addView(banner);
                     showBanner();
                 }
 

@@ -79,7 +79,7 @@ public class ZMWebActivity extends Activity {
 	@SuppressLint("SetJavaScriptEnabled")
 	public void setViews() {
 		if (getIntent().getStringExtra("url")!= null) {
-			url = (String) getIntent().getStringExtra("url");
+			url = getIntent().getStringExtra("url");
 		}
 		// The dialog opens before loading and closes only in onPageFinished.
 		pd = new ProgressDialog(this);
