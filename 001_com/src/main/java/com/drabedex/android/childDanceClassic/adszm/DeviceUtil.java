@@ -548,8 +548,8 @@ public class DeviceUtil {
         // An empty RELEASE returns "" and is not cached. getSdkVersion follows the same rule for
         // SDK.
         if (TextUtils.isEmpty(osVersion)) {
-            if (android.os.Build.VERSION.RELEASE.length() > 0) {
-                osVersion = android.os.Build.VERSION.RELEASE;
+            if (Build.VERSION.RELEASE.length() > 0) {
+                osVersion = Build.VERSION.RELEASE;
             } else {
                 return "";
             }
@@ -562,8 +562,8 @@ public class DeviceUtil {
      */
     public static String getSdkVersion() {
         if (TextUtils.isEmpty(sdkVersion)) {
-            if (android.os.Build.VERSION.SDK.length() > 0) {
-                sdkVersion = android.os.Build.VERSION.SDK;
+            if (Build.VERSION.SDK.length() > 0) {
+                sdkVersion = Build.VERSION.SDK;
             } else {
                 return "";
             }

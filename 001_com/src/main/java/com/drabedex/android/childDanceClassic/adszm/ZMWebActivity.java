@@ -36,7 +36,7 @@ public class ZMWebActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		contentView = new LinearLayout(this);
 		contentView.setOrientation(LinearLayout.VERTICAL);
-		android.widget.LinearLayout.LayoutParams cl = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams cl = new LinearLayout.LayoutParams(
 				android.view.ViewGroup.LayoutParams.MATCH_PARENT,
 				android.view.ViewGroup.LayoutParams.MATCH_PARENT);
 		addContentView(contentView, cl);
@@ -150,7 +150,7 @@ public class ZMWebActivity extends Activity {
 	    }
 	}
 	@Override
-	public boolean onKeyDown(int keyCode, android.view.KeyEvent event) {
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Back first walks the WebView history. With no history left, finish() runs and the key
 		// still reaches super.onKeyDown.
 		if ((keyCode == KeyEvent.KEYCODE_BACK)) {
