@@ -870,21 +870,20 @@ public class DeviceUtil {
         // The first line looks like "MemTotal:  2048000 kB". Splitting on whitespace gives
         // ["MemTotal:", "2048000", "kB"], and 2048000 / 1024 = 2000 MB. The result is -1 on
         // IOException and 0 when the file is empty.
-        String str1 = "/proc/meminfo";// 系统内存信息文件
-        String str2;
-        String[] arrayOfString;
+        String memInfoPath = "/proc/meminfo";// 系统内存信息文件
+        String firstLine;
+        String[] fields;
         long initial_memory = 0;
         try {
-            FileReader localFileReader = new FileReader(str1);
-            BufferedReader localBufferedReader = new BufferedReader(
-                    localFileReader, 8192);
-            str2 = localBufferedReader.readLine();// 读取meminfo第一行，系统总内存大小
+            BufferedReader reader = new BufferedReader(
+                    new FileReader(memInfoPath), 8192);
+            firstLine = reader.readLine();// 读取meminfo第一行，系统总内存大小
 
-            if (str2 != null) {
-                arrayOfString = str2.split("\\s+");
-                initial_memory = Integer.valueOf(arrayOfString[1]).intValue() / 1024;// 获得系统总内存，单位是MB
+            if (firstLine != null) {
+                fields = firstLine.split("\\s+");
+                initial_memory = Integer.parseInt(fields[1]) / 1024;// 获得系统总内存，单位是MB
             }
-            localBufferedReader.close();
+            reader.close();
 
         } catch (IOException e) {
             return -1;
