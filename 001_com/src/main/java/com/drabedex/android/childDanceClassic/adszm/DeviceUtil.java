@@ -296,10 +296,10 @@ public class DeviceUtil {
     public static NetworkType getMobileNetworkType(Context context) {
         // Any subtype not listed below stays Net_Unknown.
         NetworkType networkType = NetworkType.Net_Unknown;
-        TelephonyManager Tel = (TelephonyManager) context
+        TelephonyManager tm = (TelephonyManager) context
                 .getSystemService(Context.TELEPHONY_SERVICE);
-        int Type = Tel.getNetworkType();
-        switch (Type) {
+        int type = tm.getNetworkType();
+        switch (type) {
         case TelephonyManager.NETWORK_TYPE_1xRTT:
         case TelephonyManager.NETWORK_TYPE_CDMA:
         case TelephonyManager.NETWORK_TYPE_EDGE:
@@ -361,23 +361,23 @@ public class DeviceUtil {
      */
     public static int getConnectionType(Context activity) {
         // Codes used here: Wi-Fi 1, 2G 2, 3G 3, 4G 4, anything else 100.
-        int strNetworkType = 0;
+        int connectionType = 0;
         if (networkType == null) {
             networkType = getNetworkType(activity);
         }
         if (networkType == NetworkType.Net_2G) {
-            strNetworkType = 2;
+            connectionType = 2;
         } else if (networkType == NetworkType.Net_3G) {
-            strNetworkType = 3;
+            connectionType = 3;
         } else if (networkType == NetworkType.Net_4G) {
-            strNetworkType = 4;
+            connectionType = 4;
         } else if (networkType == NetworkType.Net_Wifi) {
-            strNetworkType = 1;
+            connectionType = 1;
         } else {
-            strNetworkType = 100;
+            connectionType = 100;
         }
 
-        return strNetworkType;
+        return connectionType;
     }
 
     /**
