@@ -625,7 +625,7 @@ public class DeviceUtil {
                         .getInetAddresses(); enumIpAddr.hasMoreElements();) {
                     InetAddress inetAddress = enumIpAddr.nextElement();
                     if (!inetAddress.isLoopbackAddress()) {
-                        return inetAddress.getHostAddress().toString();
+                        return inetAddress.getHostAddress();
                     }
                 }
             }
@@ -991,7 +991,7 @@ public class DeviceUtil {
 
                 Log.e("====getNetworkType2==",
                         "====Network getSubtype : "
-                                + Integer.valueOf(networkType).toString());
+                                + networkType);
             }
         }
 
