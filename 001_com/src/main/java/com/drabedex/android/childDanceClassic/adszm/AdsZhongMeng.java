@@ -64,21 +64,20 @@ public class AdsZhongMeng {
     }
 
     private ZMmobileInfo getZMmobileInfo() {
-        Activity mContext = mActivity;
         ZMmobileInfo mZMmobileInfo = new ZMmobileInfo();
-        mZMmobileInfo.setOsVersion(DeviceUtil.getOsVersion(mContext));
-        mZMmobileInfo.setAppVersion(DeviceUtil.getVersionName(mContext));
-        mZMmobileInfo.setMobileModel(DeviceUtil.getModel(mContext));
-        mZMmobileInfo.setVendor(DeviceUtil.getBrand(mContext));
-        mZMmobileInfo.setConnectionType(DeviceUtil.getConnectionType(mContext));
-        mZMmobileInfo.setOperatorType(DeviceUtil.getOperatorType(mContext));
-        mZMmobileInfo.setImei(DeviceUtil.getImei(mContext));
-        mZMmobileInfo.setImsi(DeviceUtil.getImsi(mContext));
-        mZMmobileInfo.setAndroidId(DeviceUtil.getAndroidId(mContext));
+        mZMmobileInfo.setOsVersion(DeviceUtil.getOsVersion(mActivity));
+        mZMmobileInfo.setAppVersion(DeviceUtil.getVersionName(mActivity));
+        mZMmobileInfo.setMobileModel(DeviceUtil.getModel(mActivity));
+        mZMmobileInfo.setVendor(DeviceUtil.getBrand(mActivity));
+        mZMmobileInfo.setConnectionType(DeviceUtil.getConnectionType(mActivity));
+        mZMmobileInfo.setOperatorType(DeviceUtil.getOperatorType(mActivity));
+        mZMmobileInfo.setImei(DeviceUtil.getImei(mActivity));
+        mZMmobileInfo.setImsi(DeviceUtil.getImsi(mActivity));
+        mZMmobileInfo.setAndroidId(DeviceUtil.getAndroidId(mActivity));
         mZMmobileInfo.setIdfa("");
         mZMmobileInfo.setIdfv("");
         mZMmobileInfo.setOpenUdid("");
-        mZMmobileInfo.setMac(DeviceUtil.getLocalMacAddress(mContext));
+        mZMmobileInfo.setMac(DeviceUtil.getLocalMacAddress(mActivity));
         mZMmobileInfo.setDeviceType(1);
         mZMmobileInfo.setOsType(0);
         return mZMmobileInfo;
