@@ -161,8 +161,8 @@ public class MyBanner {
 
                 }
             }
-            int proA = 0;
-            int proB = 0;
+            int baiduSwitch = 0;
+            int baiduWeight = 0;
             String baiduAppSid = "";
             String baiduPlaceId = "";
             // ads_baidu holds a switch, a weight, the value for setAppSid and the AdView id. Fewer
@@ -170,45 +170,45 @@ public class MyBanner {
             // leaving the current ads in place.
             if (baiduSetting.contains(",")) {
                 String[] fields = baiduSetting.split(",");
-                proA = Integer.parseInt(fields[0]);
-                proB = Integer.parseInt(fields[1]);
+                baiduSwitch = Integer.parseInt(fields[0]);
+                baiduWeight = Integer.parseInt(fields[1]);
                 baiduAppSid = fields[2];
                 baiduPlaceId = fields[3];
             }
-            int proAA = 0;
-            int proBB = 0;
+            int baiduXSwitch = 0;
+            int baiduXWeight = 0;
             int baiduXCount = 0;
             String baiduXAdId = "";
             // ads_baidux needs at least six fields: a switch, a weight, a count that must be 1 or
             // more to show, and the slot id at index 5.
             if (baiduXSetting.contains(",")) {
                 String[] fields = baiduXSetting.split(",");
-                proAA = Integer.parseInt(fields[0]);
-                proBB = Integer.parseInt(fields[1]);
+                baiduXSwitch = Integer.parseInt(fields[0]);
+                baiduXWeight = Integer.parseInt(fields[1]);
                 baiduXCount = Integer.parseInt(fields[2]);//不小于1 才显示该广告
                 baiduXAdId = fields[5];//广告 ID
             }
-            int proAAA = 0;//qq
-            int proBBB = 0;
+            int qqSwitch = 0;//qq
+            int qqWeight = 0;
             String qqAppId = "";
             String qqPosId = "";
             // ads_qq holds a switch, a weight, then the two ids passed to BannerView.
             if (qqSetting.contains(",")) {
                 String[] fields = qqSetting.split(",");
-                proAAA = Integer.parseInt(fields[0]);
-                proBBB = Integer.parseInt(fields[1]);
+                qqSwitch = Integer.parseInt(fields[0]);
+                qqWeight = Integer.parseInt(fields[1]);
                 qqAppId = fields[2];
                 qqPosId = fields[3];
             }
-            int proAAAA = 0;//广告1
-            int proBBBB = 0;
+            int zhongMengSwitch = 0;//广告1
+            int zhongMengWeight = 0;
             String zhongMengSlotId = "";
             // ads_1 holds a switch, a weight and a mode; only mode 0 takes a slot id from index 3,
             // otherwise an empty id is passed on.
             if (zhongMengSetting.contains(",")) {
                 String[] fields = zhongMengSetting.split(",");
-                proAAAA = Integer.parseInt(fields[0]);
-                proBBBB = Integer.parseInt(fields[1]);
+                zhongMengSwitch = Integer.parseInt(fields[0]);
+                zhongMengWeight = Integer.parseInt(fields[1]);
                 int randomAdsType = Integer.parseInt(fields[2]);//为0时才读取广告位ID
                 if (randomAdsType == 0) {
                     zhongMengSlotId = fields[3];
@@ -216,9 +216,9 @@ public class MyBanner {
             }
             // Running totals of the weights give each network a range: with weights 3, 2, 4 and 1
             // the ranges are 1-3, 4-5, 6-9 and 10.
-            int bkPrice = proB + proBB;
-            int btPrice = bkPrice + proBBB;
-            int coPrice = btPrice + proBBBB;
+            int bkPrice = baiduWeight + baiduXWeight;
+            int btPrice = bkPrice + qqWeight;
+            int coPrice = btPrice + zhongMengWeight;
             // When no weight is positive the method returns before removeView, so whatever is
             // showing stays.
             if (coPrice <= 0) {
@@ -231,108 +231,108 @@ public class MyBanner {
 
             // The first field of each entry switches its network on when greater than 0; each
             // branch draws only over the weights of the networks that are on.
-            if (proA > 0 && proAA == 0 && proAAA == 0 && proAAAA == 0) {
+            if (baiduSwitch > 0 && baiduXSwitch == 0 && qqSwitch == 0 && zhongMengSwitch == 0) {
                 poType = 0;
-            } else if (proA > 0 && proAA > 0 && proAAA == 0 && proAAAA == 0) {
+            } else if (baiduSwitch > 0 && baiduXSwitch > 0 && qqSwitch == 0 && zhongMengSwitch == 0) {
                 int aTemp = getRandomNum(bkPrice);
-                if (proB > 0 && aTemp <= proB) {
+                if (baiduWeight > 0 && aTemp <= baiduWeight) {
                     poType = 0;
                 } else {
                     poType = 1;
                 }
-            } else if (proA > 0 && proAA > 0 && proAAA > 0 && proAAAA == 0) {
+            } else if (baiduSwitch > 0 && baiduXSwitch > 0 && qqSwitch > 0 && zhongMengSwitch == 0) {
                 int aTemp = getRandomNum(btPrice);
-                if (proB > 0 && aTemp <= proB) {
+                if (baiduWeight > 0 && aTemp <= baiduWeight) {
                     poType = 0;
-                } else if (proB < aTemp && aTemp <= bkPrice) {
+                } else if (baiduWeight < aTemp && aTemp <= bkPrice) {
                     poType = 1;
                 } else {
                     poType = 2;
                 }
-            } else if (proA > 0 && proAA > 0 && proAAA == 0 && proAAAA > 0) {
-                int aTemp = getRandomNum(bkPrice + proBBBB);
-                if (proB > 0 && aTemp <= proB) {
+            } else if (baiduSwitch > 0 && baiduXSwitch > 0 && qqSwitch == 0 && zhongMengSwitch > 0) {
+                int aTemp = getRandomNum(bkPrice + zhongMengWeight);
+                if (baiduWeight > 0 && aTemp <= baiduWeight) {
                     poType = 0;
-                } else if (proB < aTemp && aTemp <= bkPrice) {
+                } else if (baiduWeight < aTemp && aTemp <= bkPrice) {
                     poType = 1;
                 } else {
                     poType = 3;
                 }
-            } else if (proA > 0 && proAA > 0 && proAAA > 0 && proAAAA > 0) {
+            } else if (baiduSwitch > 0 && baiduXSwitch > 0 && qqSwitch > 0 && zhongMengSwitch > 0) {
                 int aTemp = getRandomNum(coPrice);
-                if (proB > 0 && aTemp <= proB) {
+                if (baiduWeight > 0 && aTemp <= baiduWeight) {
                     poType = 0;
-                } else if (proB < aTemp && aTemp <= bkPrice) {
+                } else if (baiduWeight < aTemp && aTemp <= bkPrice) {
                     poType = 1;
                 } else if (bkPrice < aTemp && aTemp <= btPrice) {
                     poType = 2;
                 } else {
                     poType = 3;
                 }
-            } else if (proA > 0 && proAA == 0 && proAAA > 0 && proAAAA == 0) {
-                int aTemp = getRandomNum(proBBB + proB);
-                if (proB > 0 && aTemp <= proB) {
+            } else if (baiduSwitch > 0 && baiduXSwitch == 0 && qqSwitch > 0 && zhongMengSwitch == 0) {
+                int aTemp = getRandomNum(qqWeight + baiduWeight);
+                if (baiduWeight > 0 && aTemp <= baiduWeight) {
                     poType = 0;
                 } else {
                     poType = 2;
                 }
-            } else if (proA > 0 && proAA == 0 && proAAA > 0 && proAAAA > 0) {
-                int qqPrice = proBBB + proB;
-                int aTemp = getRandomNum(qqPrice + proBBBB);
-                if (proB > 0 && aTemp <= proB) {
+            } else if (baiduSwitch > 0 && baiduXSwitch == 0 && qqSwitch > 0 && zhongMengSwitch > 0) {
+                int qqPrice = qqWeight + baiduWeight;
+                int aTemp = getRandomNum(qqPrice + zhongMengWeight);
+                if (baiduWeight > 0 && aTemp <= baiduWeight) {
                     poType = 0;
-                } else if (proB < aTemp && aTemp <= qqPrice) {
+                } else if (baiduWeight < aTemp && aTemp <= qqPrice) {
                     poType = 2;
                 } else {
                     poType = 3;
                 }
-            } else if (proA > 0 && proAA == 0 && proAAA == 0 && proAAAA > 0) {
-                int aTemp = getRandomNum(proB + proBBBB);
-                if (proB > 0 && aTemp <= proB) {
+            } else if (baiduSwitch > 0 && baiduXSwitch == 0 && qqSwitch == 0 && zhongMengSwitch > 0) {
+                int aTemp = getRandomNum(baiduWeight + zhongMengWeight);
+                if (baiduWeight > 0 && aTemp <= baiduWeight) {
                     poType = 0;
                 } else {
                     poType = 3;
                 }
-            } else if (proA == 0 && proAA > 0 && proAAA == 0 && proAAAA == 0) {
+            } else if (baiduSwitch == 0 && baiduXSwitch > 0 && qqSwitch == 0 && zhongMengSwitch == 0) {
                 poType = 1;
-            } else if (proA == 0 && proAA > 0 && proAAA > 0 && proAAAA == 0) {
-                int aTemp = getRandomNum(proBBB + proBB);
-                if (proBB > 0 && aTemp <= proBB) {
+            } else if (baiduSwitch == 0 && baiduXSwitch > 0 && qqSwitch > 0 && zhongMengSwitch == 0) {
+                int aTemp = getRandomNum(qqWeight + baiduXWeight);
+                if (baiduXWeight > 0 && aTemp <= baiduXWeight) {
                     poType = 1;
                 } else {
                     poType = 2;
                 }
 
-            } else if (proA == 0 && proAA > 0 && proAAA == 0 && proAAAA > 0) {
-                int aTemp = getRandomNum(proBB + proBBBB);
-                if (proBB > 0 && aTemp <= proBB) {
+            } else if (baiduSwitch == 0 && baiduXSwitch > 0 && qqSwitch == 0 && zhongMengSwitch > 0) {
+                int aTemp = getRandomNum(baiduXWeight + zhongMengWeight);
+                if (baiduXWeight > 0 && aTemp <= baiduXWeight) {
                     poType = 1;
                 } else {
                     poType = 3;
                 }
 
-            } else if (proA == 0 && proAA > 0 && proAAA > 0 && proAAAA > 0) {
-                int qqPrice = proBBB + proBB;
-                int aTemp = getRandomNum(qqPrice + proBBBB);
-                if (proBB > 0 && aTemp <= proBB) {
+            } else if (baiduSwitch == 0 && baiduXSwitch > 0 && qqSwitch > 0 && zhongMengSwitch > 0) {
+                int qqPrice = qqWeight + baiduXWeight;
+                int aTemp = getRandomNum(qqPrice + zhongMengWeight);
+                if (baiduXWeight > 0 && aTemp <= baiduXWeight) {
                     poType = 1;
-                } else if (proBB < aTemp && aTemp <= qqPrice) {
+                } else if (baiduXWeight < aTemp && aTemp <= qqPrice) {
                     poType = 2;
                 } else {
                     poType = 3;
                 }
 
-            } else if (proA == 0 && proAA == 0 && proAAA > 0 && proAAAA == 0) {
+            } else if (baiduSwitch == 0 && baiduXSwitch == 0 && qqSwitch > 0 && zhongMengSwitch == 0) {
                 poType = 2;
-            } else if (proA == 0 && proAA == 0 && proAAA > 0 && proAAAA > 0) {
-                int aTemp = getRandomNum(proBBB + proBBBB);
-                if (proBBB > 0 && aTemp <= proBBB) {
+            } else if (baiduSwitch == 0 && baiduXSwitch == 0 && qqSwitch > 0 && zhongMengSwitch > 0) {
+                int aTemp = getRandomNum(qqWeight + zhongMengWeight);
+                if (qqWeight > 0 && aTemp <= qqWeight) {
                     poType = 2;
                 } else {
                     poType = 3;
                 }
 
-            } else if (proA == 0 && proAA == 0 && proAAA == 0 && proAAAA > 0) {
+            } else if (baiduSwitch == 0 && baiduXSwitch == 0 && qqSwitch == 0 && zhongMengSwitch > 0) {
                 poType = 3;
             }
 
