@@ -440,7 +440,7 @@ public class MyBanner {
                 }
 
                 @Override
-                public void onAdClose(JSONObject arg0) {
+                public void onAdClose(JSONObject info) {
                 }
             });
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(dip2px(mActivity, 320f), dip2px(mActivity, 50f));
@@ -461,7 +461,7 @@ public class MyBanner {
             bv.setADListener(new BannerADListener() {
 
                 @Override
-                public void onNoAD(int arg0) {
+                public void onNoAD(int errorCode) {
                     hideBanner();
                     Log.w("BannerView", "onNoAD");
                 }
