@@ -356,8 +356,7 @@ public class MyBanner {
     private int getRandomNum(int total) {
         // Math.random is in [0, 1), so the result runs from 1 to total inclusive; a total of 0
         // gives 1.
-        double temp = 1 + (Math.random() * total);
-        return (int) temp;
+        return (int) (1 + (Math.random() * total));
     }
 
 
