@@ -25,9 +25,9 @@ final class AccelerometerOrientationListener implements SensorEventListener {
 
 		// Combines this accelerometer reading with the latest magnetic field values held by the
 		// view.
-		SensorManager.getRotationMatrix(webView.R2, null,
+		SensorManager.getRotationMatrix(webView.rotationMatrix, null,
 				webView.accelerometer_values, webView.magnetic_field_values);
-		SensorManager.getOrientation(webView.R2,
+		SensorManager.getOrientation(webView.rotationMatrix,
 				webView.orientation_values);
 
 		// getOrientation yields radians; all three angles are converted to degrees.

@@ -210,7 +210,7 @@ public class AdWebView extends WebView{
 
 	protected float[] linear_acceleration_values = new float[3];
 
-	protected float[] R2 = new float[9];
+	protected float[] rotationMatrix = new float[9];
 
 	protected Sensor linear_accelerationSensor;
 	protected Sensor accelerometerSensor;
