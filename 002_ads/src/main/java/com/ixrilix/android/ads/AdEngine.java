@@ -131,15 +131,15 @@ public class AdEngine {
 	/**
 	 * 添加Bannder
 	 * */
-	public void addBannerAdView(AdView ll) {
-		this.getAdViewController().addAdView(ll);
+	public void addBannerAdView(AdView adView) {
+		this.getAdViewController().addAdView(adView);
 	}
 	
 	/**
 	 * When startRefresh is true, the banner controller is started right after the view is added.
 	 */
-	public void addBannerAdView(AdView ll, boolean startRefresh){
-		this.getAdViewController().addAdView(ll);
+	public void addBannerAdView(AdView adView, boolean startRefresh){
+		this.getAdViewController().addAdView(adView);
 		if(startRefresh){
 			this.startBannerAd();
 		}
@@ -147,8 +147,8 @@ public class AdEngine {
 	/**
 	 * 移除Bannder
 	 * */
-	public void removeBannerAdView(AdView ll){
-		this.getAdViewController().removeAdView(ll);
+	public void removeBannerAdView(AdView adView){
+		this.getAdViewController().removeAdView(adView);
 	}
 	
 	public static void setAdListener(AdListener adListener) {
