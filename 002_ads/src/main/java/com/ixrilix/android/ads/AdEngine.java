@@ -217,18 +217,18 @@ public class AdEngine {
 		context.startActivity(intent);
 	}
 	
-	public void openBrowser(String url, AdViewController baseWindow) {
+	public void openBrowser(String url, AdViewController controller) {
 		if (url.length() <= 0 || context == null) {
 			return;
 		}
 		Uri uri = Uri.parse(url);
-		// baseWindow is recorded as the current controller before the browser activity is started.
-		AdViewController.setCurrent(baseWindow);
+		// The banner's controller is recorded as the current one before the browser activity is started.
+		AdViewController.setCurrent(controller);
 		Intent intent = new Intent();
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.putExtra("browserurl", uri.toString());
 		// The controller's hasBackground value is passed as-is under the "istransparent" key.
-		intent.putExtra("istransparent", baseWindow.hasBackground);
+		intent.putExtra("istransparent", controller.hasBackground);
 		intent.putExtra("isbanner", true);
 		intent.setClass(context, AdBrowserView.class);
 		context.startActivity(intent);
