@@ -583,7 +583,7 @@ public class AdViewController extends BaseController {
             case 6: { // RecvAdStatus.ERefreshAd:
                 logger.log("++ onRefreshAd");
                 LogUtil.addLog("开始准备刷新banner");
-                int delay = 30;
+                int delay = AdManager.defaultRefreshInterval;
                 try {
                     delay = AdManager.refreshInterval;
                 }
@@ -931,7 +931,7 @@ public class AdViewController extends BaseController {
         FileOutputStream fos = null;
         OutputStreamWriter osw = null;
         try {
-            fos = mContext.openFileOutput("ixrilixBNImgs.fc", 0);
+            fos = mContext.openFileOutput("ixrilixBNImgs.fc", Context.MODE_PRIVATE);
             osw = new OutputStreamWriter(fos);
             for (String bannerImgUrl : localImgPaths.keySet()) {
             	osw.write(bannerImgUrl); osw.write("|||");

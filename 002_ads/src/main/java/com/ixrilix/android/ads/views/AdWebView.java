@@ -104,15 +104,15 @@ public class AdWebView extends WebView{
 	    this.setVerticalScrollBarEnabled(false);
 	    // Before API 17 page script reaches every public method of a registered object, so the page
 	    // calls are offered only from 17 on, where just the annotated methods are open.
-	    if (sdkVersion >= 17) {
+	    if (sdkVersion >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 	        addJavascriptInterface(this, JSTOJAVA);
 	    }
 	    setWebViewClient(new PageFinishedClient(this));
-		if(sdkVersion >= 7){
+		if(sdkVersion >= Build.VERSION_CODES.ECLAIR_MR1){
 			excuteReflectMethod("setUseWideViewPort");
 			excuteReflectMethod("setLoadWithOverviewMode");
 		}		
-		if(sdkVersion >= 5){
+		if(sdkVersion >= Build.VERSION_CODES.ECLAIR){
 			try {
 				Method mtd = getClass().getMethod("setScrollbarFadingEnabled", new Class[]{Boolean.TYPE});
 				mtd.invoke(this, true);
