@@ -297,7 +297,7 @@ public class AdWebView extends WebView{
 			Intent intent = new Intent();
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			intent.putExtra("isopenweb", true);
-			intent.putExtra("browserurl",  URLDecoder.decode(url.toString(),"utf-8"));
+			intent.putExtra("browserurl",  URLDecoder.decode(url,"utf-8"));
 			intent.setClass(context,AdBrowserView.class);
 			context.startActivity(intent);
 		}

@@ -73,7 +73,7 @@ public class FullScreenAdActivity extends Activity implements View.OnClickListen
 		
 		if (mLayout == null) {
 			LinearLayout linear = new LinearLayout(getApplicationContext());
-			ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
+			ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT);
 			linear.setLayoutParams(params);
 			setContentView(linear);
 			
@@ -168,8 +168,6 @@ public class FullScreenAdActivity extends Activity implements View.OnClickListen
 		mTxtTimer.setText("广告剩余");
 		mTxtTimer.append(mNumber + "");
 		mTxtTimer.append("秒");
-		int width = Utils.dip2px(this, 98);
-		int height = Utils.dip2px(this, 32);
 		// The cast holds because addView on a RelativeLayout gave the label
 		// RelativeLayout.LayoutParams.
 		RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) mTxtTimer.getLayoutParams();

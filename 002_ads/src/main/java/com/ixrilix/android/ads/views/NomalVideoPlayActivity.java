@@ -183,11 +183,9 @@ public class NomalVideoPlayActivity extends Activity implements OnBufferingUpdat
 	 */
 	private void judgeOrientation(Configuration newConfig) {
 		int width = 0;
-		int height = 0;
 		Display display = getWindowManager().getDefaultDisplay();
 
 		width = display.getWidth();
-		height = display.getHeight();
 		if(newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE){
 			changerLayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
 			
