@@ -106,7 +106,7 @@ public class FullScreenAdActivity extends Activity implements View.OnClickListen
 			mWebView.setLayoutParams(params);
 			mWebView.setController(FullScreenAdController.getInstance());
 			mWebView.registerSensor();
-			mWebView.setWebViewClient(new FullScreenPageClient(FullScreenAdActivity.this));
+			mWebView.setWebViewClient(new FullScreenPageClient(this));
 			mLayout.addView(mWebView);
 			mWebView.setId(Math.round((float)Math.random() * 10000));
 
@@ -116,11 +116,11 @@ public class FullScreenAdActivity extends Activity implements View.OnClickListen
 			// ihtml5 hands a CountdownScheduler to the controller and shows no label.
 			if(mAdType.compareToIgnoreCase("html5")==0){
 				FullScreenAdController.getInstance().bindView(mWebView, null);
-				mTimer.schedule(new CountdownTimerTask(FullScreenAdActivity.this), 1000, 1000);
+				mTimer.schedule(new CountdownTimerTask(this), 1000, 1000);
 			    
 				initTimerLayout(); //显示界面倒计时
 			}else{
-				FullScreenAdController.getInstance().bindView(mWebView, new CountdownScheduler(FullScreenAdActivity.this));
+				FullScreenAdController.getInstance().bindView(mWebView, new CountdownScheduler(this));
 			}
 			}
 		}else {
@@ -140,7 +140,7 @@ public class FullScreenAdActivity extends Activity implements View.OnClickListen
 				}else {
 					mGifView.setGifResource(AdManager.getLoadingImg());
 				}
-				FullScreenAdController.getInstance().bindView(mGifView, new ActivityCountdownScheduler(FullScreenAdActivity.this));
+				FullScreenAdController.getInstance().bindView(mGifView, new ActivityCountdownScheduler(this));
 			}
 			// Re-applied on every call, so after rotation the gif, timer label and close button
 			// follow the new shorter edge.
@@ -195,7 +195,7 @@ public class FullScreenAdActivity extends Activity implements View.OnClickListen
 			}
 			mLayout.addView(mBtnClose);
 			mBtnClose.bringToFront();
-			mBtnClose.setOnClickListener(new FullScreenCloseListener(FullScreenAdActivity.this));
+			mBtnClose.setOnClickListener(new FullScreenCloseListener(this));
 		}
 		int width = Utils.dip2px(this, 32);
 		int height = Utils.dip2px(this, 32);
@@ -241,7 +241,7 @@ public class FullScreenAdActivity extends Activity implements View.OnClickListen
 		// exists yet.
 		if (mTimer == null) { //时间内存是否被回收的检测
 			mTimer = new Timer();
-			mTimer.schedule(new CountdownTimerTask(FullScreenAdActivity.this), 1000, 1000);
+			mTimer.schedule(new CountdownTimerTask(this), 1000, 1000);
 		}
 	}
 

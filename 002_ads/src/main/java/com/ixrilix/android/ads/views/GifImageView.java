@@ -68,7 +68,7 @@ public class GifImageView extends ImageView implements Handler.Callback {
 		// A rate of 0 falls back to 100 ms; 10 fps gives 100 ms, 4 fps gives 250 ms.
 		if (frameRate != 0) period = (int) (1000.0 / frameRate);
 		timer = new Timer();
-		timer.schedule(new FrameTask(GifImageView.this), 0, period);
+		timer.schedule(new FrameTask(this), 0, period);
 	}
 
 	/**
