@@ -12,10 +12,10 @@ final class ActivityCountdownTask extends TimerTask {
 
 	@Override
 	public final void run() {
-		// The value sent is the count before this tick's decrement; mNumber is written from the
+		// The value sent is the count before this tick's decrement; mSecondsLeft is written from the
 		// timer thread.
-		starter.activity.sendMessage(starter.activity.mNumber);
-		starter.activity.mNumber--;
+		starter.activity.sendMessage(starter.activity.mSecondsLeft);
+		starter.activity.mSecondsLeft--;
 	}
 
 }

@@ -3,7 +3,7 @@ package com.ixrilix.android.ads.views;
 import java.util.TimerTask;
 
 /**
- * Sends mNumber before decrementing, so a count of 5 shows 5 first.
+ * Sends mSecondsLeft before decrementing, so a count of 5 shows 5 first.
  */
 final class CountdownTask extends TimerTask {
 
@@ -15,8 +15,8 @@ final class CountdownTask extends TimerTask {
 
 	@Override
 	public final void run() {
-		starter.activity.sendMessage(starter.activity.mNumber);
-		starter.activity.mNumber--;
+		starter.activity.sendMessage(starter.activity.mSecondsLeft);
+		starter.activity.mSecondsLeft--;
 	}
 
 }

@@ -13,8 +13,8 @@ final class CountdownTimerTask extends TimerTask {
 	@Override
 	public final void run() {
 		// Reports the remaining count, then lowers it by one on each tick.
-		activity.sendMessage(activity.mNumber);
-		activity.mNumber--;
+		activity.sendMessage(activity.mSecondsLeft);
+		activity.mSecondsLeft--;
 	}
 
 }

@@ -36,7 +36,7 @@ public class FullScreenAdActivity extends Activity implements View.OnClickListen
 	private boolean mFinished;
 	private boolean mClosed;
 	TextView mTxtTimer;
-	volatile int mNumber = 15;
+	volatile int mSecondsLeft = 15;
 	private String mAdType;
 	Timer mTimer;
 	private Handler mTimerHandler;
@@ -53,7 +53,7 @@ public class FullScreenAdActivity extends Activity implements View.OnClickListen
 		super.onCreate(savedInstanceState);
 		if (savedInstanceState != null && savedInstanceState.containsKey("Time")) {
 			if (mTimer != null) mTimer.cancel();
-			mNumber = savedInstanceState.getInt("Time");
+			mSecondsLeft = savedInstanceState.getInt("Time");
 		}
 		
 		Intent intent = getIntent();
@@ -90,9 +90,9 @@ public class FullScreenAdActivity extends Activity implements View.OnClickListen
 		// the controller falls back to 15 seconds.
 		if (mTimer == null) {
 			mTimer = new Timer();
-			mNumber = FullScreenAdController.getInstance().getCountdownSeconds();
-			if (mNumber <= 0) {
-				mNumber = 15;
+			mSecondsLeft = FullScreenAdController.getInstance().getCountdownSeconds();
+			if (mSecondsLeft <= 0) {
+				mSecondsLeft = 15;
 			}
 		}
 		// The square side is the shorter screen edge, centred: 480x800 gives a 480x480 ad.
@@ -164,9 +164,9 @@ public class FullScreenAdActivity extends Activity implements View.OnClickListen
 		}
 		mTxtTimer.setBackgroundColor(AdManager.getFullScreenTimerBgColor());
 		mTxtTimer.setTextColor(AdManager.getFullScreenTimerTextColor());
-		// With mNumber 15 the label reads 广告剩余15秒.
+		// With mSecondsLeft 15 the label reads 广告剩余15秒.
 		mTxtTimer.setText("广告剩余");
-		mTxtTimer.append(mNumber + "");
+		mTxtTimer.append(mSecondsLeft + "");
 		mTxtTimer.append("秒");
 		// The cast holds because addView on a RelativeLayout gave the label
 		// RelativeLayout.LayoutParams.
@@ -264,20 +264,20 @@ public class FullScreenAdActivity extends Activity implements View.OnClickListen
 
 	/**
 	 * Runs after onCreate, so the saved count overrides the controller's seconds that
-	 * setUpControls loaded into mNumber.
+	 * setUpControls loaded into mSecondsLeft.
 	 */
 	@Override
 	protected void onRestoreInstanceState(Bundle state) {
 		super.onRestoreInstanceState(state);
 		if (state.containsKey("Time")) {
-			mNumber = state.getInt("Time");
+			mSecondsLeft = state.getInt("Time");
 		}
 	}
 
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		outState.putInt("Time", mNumber);
+		outState.putInt("Time", mSecondsLeft);
 	}
 
 	@Override

@@ -12,12 +12,12 @@ final class FullScreenCountdownHandler implements Handler.Callback {
 	public final boolean handleMessage(Message msg) {
 		// At zero or below the ad ends instead of updating the label, so negative counts never
 		// display.
-		if (activity.mNumber <= 0) {
+		if (activity.mSecondsLeft <= 0) {
 			activity.endFullScreen();
 		} else {
 			if (activity.mTxtTimer != null) {
 				activity.mTxtTimer.setText("广告剩余");
-				activity.mTxtTimer.append(activity.mNumber+"");
+				activity.mTxtTimer.append(activity.mSecondsLeft+"");
 				activity.mTxtTimer.append("秒");
 			}
 		}

@@ -12,7 +12,7 @@ final class HolderCountdownTask extends TimerTask{
 	}
 	@Override
 	public final void run() {
-		holder.client.activity.sendMessage(holder.client.activity.mNumber);
-        holder.client.activity.mNumber--;
+		holder.client.activity.sendMessage(holder.client.activity.mSecondsLeft);
+        holder.client.activity.mSecondsLeft--;
     }
 }
