@@ -164,7 +164,7 @@ public class NomalVideoPlayActivity extends Activity implements OnBufferingUpdat
     /**
      * mLayout centers its child, so a surface narrower or shorter than the screen stays centered.
      */
-    private void changerLayoutParams(int width, int height) {   
+    private void changeLayoutParams(int width, int height) {   
 	    LayoutParams lp = new LayoutParams(width, height);   
     	surfaceView.setLayoutParams(lp);   
 	    mLayout.postInvalidate();
@@ -187,7 +187,7 @@ public class NomalVideoPlayActivity extends Activity implements OnBufferingUpdat
 
 		width = display.getWidth();
 		if(newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE){
-			changerLayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
+			changeLayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
 			
 		}
 		else{     
@@ -200,10 +200,10 @@ public class NomalVideoPlayActivity extends Activity implements OnBufferingUpdat
             } 
             if (video_height>0&&video_width>0)
             {
-            	changerLayoutParams(width, width*video_height/video_width);
+            	changeLayoutParams(width, width*video_height/video_width);
             }
             else{
-            	changerLayoutParams(width, width*3/4);
+            	changeLayoutParams(width, width*3/4);
             }
 		}
 	}
