@@ -174,6 +174,18 @@ public class BannerAdTest {
 		assertEquals(Intent.ACTION_SENDTO, send.getAction());
 		assertEquals("smsto:10690000", send.getDataString());
 		assertEquals("Hello png-sms", send.getStringExtra("sms_body"));
+		ExampleHostActivity page = open("html5-sms"); // a page's sms button, through the interface it calls
+		await(() -> page.heard.contains("onReceiveAd"));
+		AdWebView js = (AdWebView) shadowOf((AdWebView) content(page)).getJavascriptInterface("adchinasdk");
+		page.sendSms = false;
+		js.actbtnclick("");
+		assertEquals(null, shadowOf(page).getNextStartedActivity());
+		assertSame(page.adView, page.smsFrom);
+		page.sendSms = true;
+		js.actbtnclick("");
+		send = shadowOf(page).getNextStartedActivity();
+		assertEquals("smsto:10690000", send.getDataString());
+		assertEquals("Hello html5-sms", send.getStringExtra("sms_body"));
 
 		ExampleHostActivity call = open("png-call");
 		await(() -> call.heard.contains("onReceiveAd"));

@@ -19,6 +19,8 @@ public class ExampleHostActivity extends Activity implements AdListener {
 	public AdView adView;
 	/** What OnRecvSms answers: whether the ad's SMS may be sent. */
 	public boolean sendSms = true;
+	/** The banner whose SMS OnRecvSms was last asked about. */
+	public AdView smsFrom;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -44,7 +46,7 @@ public class ExampleHostActivity extends Activity implements AdListener {
 	public void onFailedToReceiveAd(AdView v) { heard.add("onFailedToReceiveAd"); }
 	public void onRefreshAd(AdView v) { heard.add("onRefreshAd"); }
 	public void onFailedToRefreshAd(AdView v) { heard.add("onFailedToRefreshAd"); }
-	public boolean OnRecvSms(AdView v, String sms) { heard.add(sms); return sendSms; }
+	public boolean OnRecvSms(AdView v, String sms) { heard.add(sms); smsFrom = v; return sendSms; }
 	public void onReceiveVideoAd() {}
 	public void onPlayVideoAd() {}
 	public void onFailedToReceiveVideoAd() {}

@@ -247,7 +247,7 @@ public class AdWebView extends WebView{
 	public void actbtnclick(String string) {
 		LogUtil.addLog("网页上  actbtnclick");
 		if(null != controller){
-			controller.onTouchEvent(this);
+			controller.onTouchEvent(actionButtonView);
 		}
 	}
 

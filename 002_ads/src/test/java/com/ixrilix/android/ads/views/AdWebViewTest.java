@@ -66,8 +66,10 @@ public class AdWebViewTest {
 		web.setController(c);
 		page.adclick("");
 		assertEquals("http://c.example/", shadowOf(app).getNextStartedActivity().getStringExtra("browserurl"));
+		View banner = new View(app);
+		web.setActionButtonView(banner);
 		page.actbtnclick("");
-		assertSame(web, touched[0]);
+		assertSame(banner, touched[0]); // the banner the page belongs to
 		page.actevt("share");
 		for (int n = 0; n < 100 && server.reports("share") == 0; n++) Thread.sleep(50);
 		assertEquals(1, server.reports("share"));
